@@ -1,0 +1,106 @@
+package com.ixtavik.dlna.log;
+
+import android.util.Log;
+
+/**
+ * logLevel is compared with the android.util.Log priorities (INFO 4, WARN 5, ERROR 6), so the
+ * default of 2 lets every level through.
+ */
+public class Logger {
+	public static int logLevel = 2;
+	public static boolean debugEnabled = true;
+
+	private String tag = "CommonLog";
+
+	// "[threadId: file:line]" of the first caller outside this class, or null
+	private String callerLocation() {
+		String location = null;
+		StackTraceElement[] stackTrace = Thread
+				.currentThread().getStackTrace();
+		if (stackTrace != null) {
+			int i = stackTrace.length;
+			// Frames from Thread and from this class are skipped so the location points at the
+			// code that called the logger.
+			for (int j = 0;; j++) {
+				if (j >= i) {
+					location = null;
+					break;
+				}
+				StackTraceElement element = stackTrace[j];
+				if (element.isNativeMethod())
+					continue;
+				if (element.getClassName().equals(
+						Thread.class.getName()))
+					continue;
+				if (element.getClassName().equals(
+						getClass().getName()))
+					continue;
+				location = "["
+						+ Thread.currentThread().getId()
+						+ ": "
+						+ element.getFileName()
+						+ ":"
+						+ element.getLineNumber()
+						+ "]";
+				break;
+			}
+		}
+		return location;
+	}
+
+	public void info(Object message) {
+		if (logLevel <= 4) {
+			String str = callerLocation();
+			// With no caller frame found, only the message is logged.
+			if (str == null)
+				str = message.toString();
+			else
+				str = str + " - " + message;
+			Log.i(this.tag, str);
+		}
+	}
+
+	public void setTag(String tag) {
+		this.tag = tag;
+	}
+
+	/**
+	 * The debug variants log only when debugEnabled is set and the level also allows it.
+	 */
+	public void debugInfo(Object message) {
+		if (debugEnabled)
+			info(message);
+	}
+
+	public void warn(Object message) {
+		if (logLevel <= 5) {
+			String str = callerLocation();
+			if (str == null)
+				str = message.toString();
+			else
+				str = str + " - " + message;
+			Log.w(this.tag, str);
+		}
+	}
+
+	public void debugWarn(Object message) {
+		if (debugEnabled)
+			warn(message);
+	}
+
+	public void error(Object message) {
+		if (logLevel <= 6) {
+			String str = callerLocation();
+			if (str == null)
+				str = message.toString();
+			else
+				str = str + " - " + message;
+			Log.e(this.tag, str);
+		}
+	}
+
+	public void debugError(Object message) {
+		if (debugEnabled)
+			error(message);
+	}
+}
