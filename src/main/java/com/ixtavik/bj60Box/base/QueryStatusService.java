@@ -44,8 +44,10 @@ public class QueryStatusService extends Thread {
         int port = 8185;
         int MAX_SIZE = 1024;
         Selector selector = null;
+        DatagramChannel datagramChannel = null;
         try {
             DatagramChannel channel=DatagramChannel.open();
+            datagramChannel = channel;
             DatagramSocket socket=channel.socket();
             channel.configureBlocking(false);
             socket.bind(new InetSocketAddress(port));
@@ -149,6 +151,12 @@ public class QueryStatusService extends Thread {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        }
+        try {
+            if (selector != null) selector.close();
+            if (datagramChannel != null) datagramChannel.close();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

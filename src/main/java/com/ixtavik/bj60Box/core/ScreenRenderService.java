@@ -134,6 +134,7 @@ public class ScreenRenderService extends Service {
         super.onDestroy();
         unregisterReceiver(receiver);
         unregisterReceiver(eReceiver);
+        timer.cancel();
         // quit stops the looper, and join waits for the thread to end before the reference is
         // dropped.
         if (handerThead != null) {

@@ -41,7 +41,7 @@ public class HTTPServer extends NanoHTTPD {
             case "":
             case "/":
                 //处理白名单(IP)
-                boolean resultOfdlna = CastManager.getMgr().getDlnaMediaRenderModule().updateProp("cast_whiteip", session.getRemoteIpAddress());
+                CastManager.getMgr().getDlnaMediaRenderModule().updateProp("cast_whiteip", session.getRemoteIpAddress());
                 boolean resultOfAirPlay = CastManager.getMgr().getAirplayModule().updateProp("cast_whiteip", session.getRemoteIpAddress());
                 MainActivity.sweep = true;
                 if (!resultOfAirPlay) {

@@ -1,0 +1,7 @@
+package com.ixtavik.bj60Box.event;
+
+/**
+ * Carries no data; receiving this event type is itself the signal.
+ */
+public class WiFiConnectErrorEvent {
+}

@@ -1,0 +1,241 @@
+package com.ixtavik.bj60Box.bjcast;
+
+import android.app.Application;
+import android.graphics.SurfaceTexture;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.ixtavik.bj60Box.activity.CastDisplayActivity;
+import com.ixtavik.bj60Box.core.CastManager;
+import com.ixtavik.bj60Box.view.surfaceview.BJSurfaceView;
+import com.ixtavik.bjcastsdk.BJCastListener;
+import com.ixtavik.bjcastsdk.BJCastParams;
+import com.ixtavik.bjcastsdk.BJCastSdk;
+import com.ixtavik.bjcastsdk.R;
+import com.ixtavik.cbox.module.AudioTrackInfo;
+import com.ixtavik.cbox.module.BJCastModule;
+import com.ixtavik.cbox.module.MediaChannel;
+import com.ixtavik.cbox.module.MediaChannelInfo;
+import com.ixtavik.cbox.module.UserInfo;
+import com.ixtavik.cbox.module.VideoTrackInfo;
+import com.ixtavik.testing.Device;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+import java.lang.reflect.Proxy;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * BJCast senders played through the module's public calls, as the native library would, up to the
+ * cast display.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BJCastMirrorTest {
+    /** SPS, PPS and the start of an IDR slice, then a P slice. */
+    private static final byte[] KEY_FRAME = {0, 0, 0, 1, 0x67, 0x42, (byte) 0xc0, 0x1e, (byte) 0xda, 0x02, (byte) 0x80,
+            0, 0, 0, 1, 0x68, (byte) 0xce, 0x3c, (byte) 0x80, 0, 0, 0, 1, 0x65, (byte) 0x88, (byte) 0x84, 0x00, 0x33};
+    private static final byte[] P_FRAME = {0, 0, 0, 1, 0x41, (byte) 0x9a, 0x22, 0x11, 0x05, 0x7f};
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<Integer> decodedSizes = new CopyOnWriteArrayList<>();
+    private final List<Surface> decoderSurfaces = new CopyOnWriteArrayList<>();
+    private Device d;
+    private BJCastModule module;
+
+    @Before
+    public void setUp() {
+        Device.reset();
+        ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(64 * 1024, 64 * 1024,
+                new ShadowMediaCodec.CodecConfig.Codec() {
+                    @Override
+                    public void process(java.nio.ByteBuffer in, java.nio.ByteBuffer out) {
+                        decodedSizes.add(in.remaining());
+                        out.put(in);
+                    }
+
+                    @Override
+                    public void onConfigured(android.media.MediaFormat format, Surface surface,
+                                             android.media.MediaCrypto crypto, int flags) {
+                        decoderSurfaces.add(surface);
+                    }
+                }));
+        d = new Device();
+        d.startBehindLicence(true, false, false);
+        module = CastManager.getMgr().getCastModule();
+    }
+
+    @After
+    public void tearDown() {
+        Device.reset();
+    }
+
+    private MediaChannel connect(String name) {
+        UserInfo sender = new UserInfo(UserInfo.CALL_DEVICE_ANDROID_APP, name, "127.0.0.1");
+        VideoTrackInfo vt = module.mediaNegotiation(new VideoTrackInfo[]{new VideoTrackInfo(1280, 720, 1, 30, 4000)}, sender);
+        MediaChannelInfo info = new MediaChannelInfo(1);
+        info.setVideoTrack(vt);
+        info.setAudioTrack(new AudioTrackInfo(101, 48000));
+        return module.reqMediaChannel(info, sender);
+    }
+
+    private FrameLayout frame() {
+        CastDisplayActivity display = d.activity(CastDisplayActivity.class);
+        assertNotNull("cast display open", display);
+        return display.findViewById(R.id.parent);
+    }
+
+    private BJSurfaceView viewOf(MediaChannel channel) {
+        FrameLayout frame = frame();
+        for (int i = 0; i < frame.getChildCount(); i++) {
+            View v = frame.getChildAt(i);
+            if (v instanceof BJSurfaceView && ((BJSurfaceView) v).getChannel() == channel) {
+                return (BJSurfaceView) v;
+            }
+        }
+        return null;
+    }
+
+    private static SurfaceView surfaceOf(ViewGroup view) {
+        for (int i = 0; i < view.getChildCount(); i++) {
+            if (view.getChildAt(i) instanceof SurfaceView) {
+                return (SurfaceView) view.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no SurfaceView");
+    }
+
+    /** The device's part: the surface is created and handed to the view's holder callbacks. */
+    private static Surface createSurface(SurfaceView surfaceView) {
+        Surface surface = new Surface(new SurfaceTexture(1));
+        SurfaceHolder holder = new ShadowSurfaceView.FakeSurfaceHolder() {
+            @Override
+            public Surface getSurface() {
+                return surface;
+            }
+        };
+        for (SurfaceHolder.Callback cb : shadowOf(surfaceView).getFakeSurfaceHolder().getCallbacks()) {
+            cb.surfaceCreated(holder);
+        }
+        return surface;
+    }
+
+    @Test
+    public void senderIsShownAndDecodedOnTheViewSurface() {
+        MediaChannel channel = connect("Phone");
+        assertNotNull(channel);
+        d.pump();
+        assertNull("the view comes a second later", viewOf(channel));
+        d.waitFor(3000, () -> viewOf(channel) != null);
+        BJSurfaceView view = viewOf(channel);
+        View controller = d.activity(CastDisplayActivity.class).findViewById(R.id.vc_video);
+        assertEquals(View.VISIBLE, controller.getVisibility());
+
+        Surface surface = createSurface(surfaceOf(view));
+        channel.onVideoFrame(KEY_FRAME, KEY_FRAME.length, 1000);
+        channel.onVideoFrame(P_FRAME, P_FRAME.length, 34000);
+        d.waitFor(5000, () -> decodedSizes.size() == 2);
+        assertSame(surface, decoderSurfaces.get(decoderSurfaces.size() - 1));
+        assertEquals(KEY_FRAME.length, (int) decodedSizes.get(0));
+    }
+
+    @Test
+    public void secondSenderIsRefusedWithOneScreen() {
+        List<String> reasons = new CopyOnWriteArrayList<>();
+        BJCastSdk.getInstance().setListener((BJCastListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{BJCastListener.class}, (p, m, args) -> {
+                    if (m.getName().equals("onCreateChannelFailed")) {
+                        reasons.add((String) args[0]);
+                    }
+                    return null;
+                }));
+        assertNotNull(connect("Phone"));
+        assertNull(connect("Tablet"));
+        d.pump();
+        assertEquals(1, reasons.size());
+        assertFalse(reasons.get(0).isEmpty());
+    }
+
+    @Test
+    public void fullScreenAndBack() {
+        BJCastParams.getInstance().setScreenCount(app, 4);
+        MediaChannel first = connect("Phone");
+        d.waitFor(3000, () -> d.activity(CastDisplayActivity.class) != null && viewOf(first) != null);
+        MediaChannel second = connect("Tablet");
+        d.pump();
+        int width = frame().getMeasuredWidth();
+        assertEquals(width / 2, viewOf(second).getLayoutParams().width);
+
+        second.ctrl(0);
+        d.pump();
+        assertEquals(width, viewOf(second).getLayoutParams().width);
+        assertEquals(0, viewOf(first).getLayoutParams().width);
+
+        second.ctrl(1);
+        d.pump();
+        assertEquals(width / 2, viewOf(first).getLayoutParams().width);
+        assertEquals(width / 2, viewOf(second).getLayoutParams().width);
+    }
+
+    @Test
+    public void kickOutClosesTheDisplay() {
+        MediaChannel channel = connect("Phone");
+        d.waitFor(3000, () -> d.activity(CastDisplayActivity.class) != null && viewOf(channel) != null);
+        CastManager.getMgr().kickout(channel);
+        d.waitFor(3000, () -> d.activity(CastDisplayActivity.class) == null);
+        assertEquals(MediaChannel.MCState.MC_DEAD, channel.getState());
+        assertNull("released and its view gone", CastManager.getMgr().getChannelCtxById(channel.getChannelId()));
+    }
+
+    @Test
+    public void tapOnTheViewReachesTheSender() throws Exception {
+        MediaChannel channel = connect("Phone");
+        d.waitFor(3000, () -> d.activity(CastDisplayActivity.class) != null && viewOf(channel) != null);
+        SurfaceView surfaceView = surfaceOf(viewOf(channel));
+        try (DatagramSocket sender = new DatagramSocket(8192, InetAddress.getByName("127.0.0.1"))) {
+            sender.setSoTimeout(5000);
+            long t = SystemClock.uptimeMillis();
+            surfaceView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 40, 30, 0));
+            surfaceView.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 40, 30, 0));
+
+            DatagramPacket packet = new DatagramPacket(new byte[1024], 1024);
+            sender.receive(packet);
+            JSONObject down = new JSONObject(new String(packet.getData(), 0, packet.getLength(), StandardCharsets.UTF_8));
+            assertEquals("MotionEvent", down.getString("msg"));
+            assertEquals(MotionEvent.ACTION_DOWN, down.getInt("action"));
+            assertEquals(40, down.getDouble("x"), 0.01);
+            assertEquals(surfaceView.getWidth(), down.getInt("view_width"));
+            assertTrue(surfaceView.getWidth() > 0);
+            sender.receive(packet);
+            JSONObject up = new JSONObject(new String(packet.getData(), 0, packet.getLength(), StandardCharsets.UTF_8));
+            assertEquals(MotionEvent.ACTION_UP, up.getInt("action"));
+            assertEquals(down.getInt("seq") + 1, up.getInt("seq"));
+        }
+    }
+}
