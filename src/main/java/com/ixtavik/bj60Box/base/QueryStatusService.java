@@ -29,7 +29,7 @@ import org.json.JSONObject;
 public class QueryStatusService extends Thread {
     private static final String TAG = "QueryStatusService";
     private Context context;
-    private  boolean running = true;
+    private volatile boolean running = true;
     public QueryStatusService(Context context){
         this.context = context;
     }

@@ -151,7 +151,8 @@ public class CastManager {
     }
 
     public void putFullScreen(Integer status, MediaChannel channel) {
-        queryfromMediaChannel(channel);
+        String ip = queryfromMediaChannel(channel);
+        if (ip != null) fullScreen.put(ip, status);
     }
 
     private void removeFullScreen(int channelId){

@@ -2,6 +2,7 @@ package com.ixtavik.bj60Box.bjcast;
 
 import android.app.Application;
 import android.graphics.SurfaceTexture;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.Surface;
@@ -41,6 +42,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -105,6 +107,12 @@ public class BJCastMirrorTest {
         return module.reqMediaChannel(info, sender);
     }
 
+    /** Main-looper time: CastDisplayActivity adds the pending channel's view a second after it opens. */
+    private void aSecondLater() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        d.pump();
+    }
+
     private FrameLayout frame() {
         CastDisplayActivity display = d.activity(CastDisplayActivity.class);
         assertNotNull("cast display open", display);
@@ -152,17 +160,24 @@ public class BJCastMirrorTest {
         assertNotNull(channel);
         d.pump();
         assertNull("the view comes a second later", viewOf(channel));
-        d.waitFor(3000, () -> viewOf(channel) != null);
+        aSecondLater();
         BJSurfaceView view = viewOf(channel);
+        assertNotNull(view);
         View controller = d.activity(CastDisplayActivity.class).findViewById(R.id.vc_video);
         assertEquals(View.VISIBLE, controller.getVisibility());
 
         Surface surface = createSurface(surfaceOf(view));
         channel.onVideoFrame(KEY_FRAME, KEY_FRAME.length, 1000);
         channel.onVideoFrame(P_FRAME, P_FRAME.length, 34000);
-        d.waitFor(5000, () -> decodedSizes.size() == 2);
+        d.waitFor(10000, () -> decodedSizes.size() == 2);
         assertSame(surface, decoderSurfaces.get(decoderSurfaces.size() - 1));
         assertEquals(KEY_FRAME.length, (int) decodedSizes.get(0));
+
+        // the decoder's 1920x1080 output is fitted across the width of the (portrait) view
+        SurfaceView surfaceView = surfaceOf(view);
+        d.waitFor(10000, () -> surfaceView.getLayoutParams().height > 0);
+        assertEquals(view.getWidth(), surfaceView.getLayoutParams().width);
+        assertEquals(view.getWidth() * 1080 / 1920, surfaceView.getLayoutParams().height);
     }
 
     @Test
@@ -186,7 +201,8 @@ public class BJCastMirrorTest {
     public void fullScreenAndBack() {
         BJCastParams.getInstance().setScreenCount(app, 4);
         MediaChannel first = connect("Phone");
-        d.waitFor(3000, () -> d.activity(CastDisplayActivity.class) != null && viewOf(first) != null);
+        d.pump();
+        aSecondLater();
         MediaChannel second = connect("Tablet");
         d.pump();
         int width = frame().getMeasuredWidth();
@@ -206,9 +222,12 @@ public class BJCastMirrorTest {
     @Test
     public void kickOutClosesTheDisplay() {
         MediaChannel channel = connect("Phone");
-        d.waitFor(3000, () -> d.activity(CastDisplayActivity.class) != null && viewOf(channel) != null);
+        d.pump();
+        aSecondLater();
+        assertNotNull(viewOf(channel));
         CastManager.getMgr().kickout(channel);
-        d.waitFor(3000, () -> d.activity(CastDisplayActivity.class) == null);
+        aSecondLater();
+        assertNull(d.activity(CastDisplayActivity.class));
         assertEquals(MediaChannel.MCState.MC_DEAD, channel.getState());
         assertNull("released and its view gone", CastManager.getMgr().getChannelCtxById(channel.getChannelId()));
     }
@@ -216,7 +235,8 @@ public class BJCastMirrorTest {
     @Test
     public void tapOnTheViewReachesTheSender() throws Exception {
         MediaChannel channel = connect("Phone");
-        d.waitFor(3000, () -> d.activity(CastDisplayActivity.class) != null && viewOf(channel) != null);
+        d.pump();
+        aSecondLater();
         SurfaceView surfaceView = surfaceOf(viewOf(channel));
         try (DatagramSocket sender = new DatagramSocket(8192, InetAddress.getByName("127.0.0.1"))) {
             sender.setSoTimeout(5000);

@@ -9,7 +9,6 @@ import com.ixtavik.bj60Box.event.WebSocketDisConEvent;
 import com.ixtavik.bj60Box.websocket.GlobalData;
 import com.ixtavik.bjcast.activity.MainActivity;
 import com.ixtavik.bjcastsdk.BJCastParams;
-import com.ixtavik.bjcastsdk.BJCastSdk;
 import com.ixtavik.stubs.CastServerStub;
 import com.ixtavik.testing.Device;
 
@@ -111,7 +110,7 @@ public class SocketServTest {
         server.wallpaperShuUrl = "https://" + server.address() + "/wallpaper/shu-2.png";
         SharedPreferences prefs = app.getSharedPreferences("device", 0);
         prefs.edit().putString("background_image", "https://" + server.address() + "/wallpaper/heng-1.png").commit();
-        BJCastSdk.getInstance().initSdkNoLicense(app);
+        device.startBehindLicence(false, false, false);
         MainActivity main = device.launch(MainActivity.class);
 
         device.waitFor(10000, () -> GlobalData.getDefault().getDeviceCode() != null);

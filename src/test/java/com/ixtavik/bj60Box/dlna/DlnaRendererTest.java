@@ -42,6 +42,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -174,7 +175,7 @@ public class DlnaRendererTest {
         DlnaVideoSurfaceView view = playVideo();
         CastManager.getMgr().kickout(view.getChannel());
         d.pump();
-        assertEquals(null, shown(DlnaVideoSurfaceView.class));
+        assertNull(shown(DlnaVideoSurfaceView.class));
         assertEquals(ShadowMediaPlayer.State.END, playerState());
         assertEquals("STOPPED", last(ShadowDlnaMediaRenderEgine.states()));
     }
