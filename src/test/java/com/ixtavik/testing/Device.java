@@ -25,6 +25,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
@@ -240,9 +241,18 @@ public class Device {
     @SuppressWarnings("unchecked")
     private boolean startServices() {
         boolean busy = false;
-        Intent intent;
         List<String> started = new ArrayList<>();
-        while ((intent = shadowApp().getNextStartedService()) != null) {
+        // taken whole: the app may ask again in a tight loop until the service is listed
+        List<Intent.FilterComparison> pending = ReflectionHelpers.getField(
+                Shadow.extract(ShadowInstrumentation.getInstrumentation()), "startedServices");
+        List<Intent> intents = new ArrayList<>();
+        synchronized (pending) {
+            for (Intent.FilterComparison f : pending) {
+                intents.add(f.getIntent());
+            }
+            pending.clear();
+        }
+        for (Intent intent : intents) {
             busy = true;
             ComponentName component = intent.getComponent();
             if (component == null || started.contains(component.getClassName())) {

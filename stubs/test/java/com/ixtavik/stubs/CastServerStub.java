@@ -1,5 +1,8 @@
 package com.ixtavik.stubs;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.security.KeyStore;
@@ -13,6 +16,7 @@ import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
@@ -23,6 +27,7 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -32,7 +37,8 @@ import org.json.JSONObject;
  * only. It serves HTTPS and WSS with the key in a keystore among the test resources:
  * cast_server.p12 holds the key of the certificate shipped as assets/bijiecer.pem,
  * other_server.p12 another one. GET /cast/v1/conf?device_type=0 answers code 0 with the
- * registration period and wallpaper URLs (or 503 while refuseConf is set); on /ws, login gives
+ * registration period and wallpaper URLs (or 503 while refuseConf is set); /wallpaper/NAME.png is
+ * a small image of one colour taken from NAME; on /ws, login gives
  * the device a token, and each reg with a known token answers the device code given to that
  * device with its activation state and expiry; notifyReg pushes notify_reg to every open socket.
  */
@@ -127,6 +133,21 @@ public class CastServerStub {
             } catch (JSONException e) {
                 return new MockResponse().setResponseCode(500);
             }
+        }
+        if (path != null && path.startsWith("/wallpaper/")) {
+            BufferedImage image = new BufferedImage(16, 9, BufferedImage.TYPE_INT_RGB);
+            for (int x = 0; x < 16; x++) {
+                for (int y = 0; y < 9; y++) {
+                    image.setRGB(x, y, path.hashCode() & 0xffffff);
+                }
+            }
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            try {
+                ImageIO.write(image, "png", png);
+            } catch (IOException e) {
+                return new MockResponse().setResponseCode(500);
+            }
+            return new MockResponse().setHeader("Content-Type", "image/png").setBody(new Buffer().write(png.toByteArray()));
         }
         if ("/ws".equals(path)) {
             return new MockResponse().withWebSocketUpgrade(wsListener);

@@ -107,7 +107,6 @@ public class MainActivity extends BaseActivity implements BJCastListener {
 
     @Override
     protected void onDestroy() {
-        bjSdk.setListener(null);
         socketServ.cancelCastPinMode();
         DialogUtil.getInstance().cancelPurchaseMembershipDialog();
         super.onDestroy();
