@@ -51,7 +51,8 @@ public class Device {
             "com.ixtavik.bjcastsdk.BJCastSdk", "com.ixtavik.bj60Box.core.CastManager",
             "com.ixtavik.dlna.mediarender.DlnaMediaRenderModule", "com.ixtavik.bjcastsdk.BJCastParams",
             "com.ixtavik.bj60Box.util.SharedPreferenceHelper", "com.ixtavik.bj60Box.websocket.GlobalData",
-            "com.ixtavik.bj60Box.core.SocketServ", "com.ixtavik.bj60Box.util.UtilTool"};
+            "com.ixtavik.bj60Box.core.SocketServ", "com.ixtavik.bj60Box.util.UtilTool",
+            "com.ixtavik.bjcast.utils.DialogUtil"};
     private static final String[] STUBS = {
             "com.ixtavik.stubs.ShadowBJCastModule", "com.ixtavik.stubs.ShadowAirplayModule",
             "com.ixtavik.stubs.ShadowDlnaMediaRenderEgine", "com.ixtavik.stubs.ShadowBJLicenseMoudle",
@@ -62,6 +63,8 @@ public class Device {
     private final Application app = RuntimeEnvironment.getApplication();
     private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    /** Activities covered by another one: stopped until the one above them ends. */
+    private final List<ActivityController<? extends Activity>> stopped = new ArrayList<>();
     private final List<String> toasts = new ArrayList<>();
     private boolean verbose;
 
@@ -107,6 +110,7 @@ public class Device {
 
     /** Builds and shows the launcher activity, then plays the device's part until quiet. */
     public <T extends Activity> T launch(Class<T> activityClass) {
+        coverTop();
         ActivityController<T> controller = Robolectric.buildActivity(activityClass).setup();
         activities.add(controller);
         pump();
@@ -216,13 +220,14 @@ public class Device {
             try {
                 ActivityController<? extends Activity> c = activities.get(i);
                 if (!c.get().isDestroyed()) {
-                    c.pause().stop().destroy();
+                    end(c);
                 }
             } catch (RuntimeException ignored) {
                 // already ended by the app
             }
         }
         activities.clear();
+        stopped.clear();
         for (ServiceController<? extends Service> c : services.values()) {
             try {
                 c.destroy();
@@ -305,6 +310,7 @@ public class Device {
             try {
                 Class<? extends Activity> cls =
                         (Class<? extends Activity>) Class.forName(component.getClassName());
+                coverTop();
                 activities.add(Robolectric.buildActivity(cls, intent).setup());
                 if (verbose) {
                     System.out.println("[device] activity " + cls.getSimpleName());
@@ -322,10 +328,39 @@ public class Device {
             Activity a = c.get();
             if (a.isFinishing() && !a.isDestroyed()) {
                 busy = true;
-                c.pause().stop().destroy();
+                end(c);
             }
         }
+        ActivityController<? extends Activity> top = top();
+        if (top != null && stopped.remove(top)) {
+            top.restart().resume();
+        }
         return busy;
+    }
+
+    private void end(ActivityController<? extends Activity> c) {
+        if (!stopped.remove(c)) {
+            c.pause().stop();
+        }
+        c.destroy();
+    }
+
+    private ActivityController<? extends Activity> top() {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            if (!activities.get(i).get().isDestroyed()) {
+                return activities.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** A new activity covers the one on top: it is paused and stopped, as on a device. */
+    private void coverTop() {
+        ActivityController<? extends Activity> top = top();
+        if (top != null && !stopped.contains(top) && !top.get().isFinishing()) {
+            top.pause().stop();
+            stopped.add(top);
+        }
     }
 
     private void listRunning() {

@@ -15,6 +15,7 @@ import com.ixtavik.bj60Box.activity.BaseActivity;
 import com.ixtavik.bj60Box.core.CastManager;
 import com.ixtavik.bj60Box.core.SocketServ;
 import com.ixtavik.bj60Box.event.PastDueEvent;
+import com.ixtavik.bj60Box.io.okhttp.BabeOkHttp;
 import com.ixtavik.bj60Box.util.UtilTool;
 import com.ixtavik.bjcast.R;
 import com.ixtavik.bjcast.event.DisplayEvent;
@@ -26,8 +27,9 @@ import com.ixtavik.bjcastsdk.BJCastListener;
 import com.ixtavik.bjcastsdk.BJCastParams;
 import com.ixtavik.cbox.util.Log;
 
-import java.io.InputStream;
-import java.net.URL;
+
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -192,10 +194,12 @@ public class MainActivity extends BaseActivity implements BJCastListener {
 
     @Override
     public void onWallPagerChange(String url) {
-        // The image is fetched off the main thread and set as the background when it decodes.
+        // The image comes from the cast server, so it is fetched with the client that trusts its
+        // certificate, off the main thread, and set as the background when it decodes.
         new Thread(() -> {
-            try (InputStream in = new URL(url).openStream()) {
-                Bitmap bitmap = BitmapFactory.decodeStream(in);
+            Request request = new Request.Builder().url(url).build();
+            try (Response response = BabeOkHttp.builder().getClient().newCall(request).execute()) {
+                Bitmap bitmap = BitmapFactory.decodeStream(response.body().byteStream());
                 if (bitmap != null) {
                     runOnUiThread(() -> root.setBackground(new BitmapDrawable(getResources(), bitmap)));
                 }

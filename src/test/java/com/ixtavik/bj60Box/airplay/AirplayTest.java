@@ -174,9 +174,12 @@ public class AirplayTest {
         return out.toByteArray();
     }
 
+    /** A remote's key, as the window hands it to the video controller that took the focus. */
     private void press(int keyCode) {
-        display().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-        display().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        View controller = display().findViewById(R.id.vc_video);
+        assertTrue(controller.isShown() && controller.isFocusable());
+        controller.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        controller.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
         d.pump();
     }
 
