@@ -350,7 +350,7 @@ public class CastManager {
     }
 
     public void reqIFrame(MediaChannel channel) {
-        if (channel instanceof GLScreenRenderChannel) {
+        if (channel instanceof GLScreenRenderChannel && !(channel instanceof AirplayMirrorChannel)) {
             getCastModule().reqIFrame(channel);
         }
     }
@@ -648,7 +648,7 @@ public class CastManager {
         // GL and Airplay channels are closed through their module, which must already be
         // initialised. Other channels are closed locally and a CloseChannelEvent is posted so
         // listeners can release them.
-        if (channel instanceof GLScreenRenderChannel) {
+        if (channel instanceof GLScreenRenderChannel && !(channel instanceof AirplayMirrorChannel)) {
             CastManager.getMgr().getCastModule().kickOut(channel);
         } else if (channel instanceof AirplayMirrorChannel) {
             CastManager.getMgr().getAirplayModule().kickOut(channel);

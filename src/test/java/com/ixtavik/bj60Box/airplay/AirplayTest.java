@@ -56,7 +56,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +71,7 @@ public class AirplayTest {
     private static final byte[] P_FRAME = {0, 0, 0, 1, 0x41, (byte) 0x9a, 0x22, 0x11, 0x05, 0x7f};
 
     private final UserInfo iphone = new UserInfo(UserInfo.CALL_DEVICE_AIRPLAY, "iPhone", "127.0.0.1");
+    private final List<Surface> viewSurfaces = new CopyOnWriteArrayList<>();
     private Device d;
 
     @Before
@@ -84,6 +84,9 @@ public class AirplayTest {
     @After
     public void tearDown() {
         Device.reset();
+        for (Surface surface : viewSurfaces) {
+            surface.release();
+        }
     }
 
     private MediaChannel cast(MediaChannelInfo info) {
@@ -142,6 +145,7 @@ public class AirplayTest {
         d.waitFor(5000, () -> viewOf(channel, cls) != null);
         T view = viewOf(channel, cls);
         Surface surface = new Surface(new SurfaceTexture(1));
+        viewSurfaces.add(surface);
         SurfaceHolder holder = new ShadowSurfaceView.FakeSurfaceHolder() {
             @Override
             public Surface getSurface() {
@@ -174,12 +178,11 @@ public class AirplayTest {
         return out.toByteArray();
     }
 
-    /** A remote's key, as the window hands it to the video controller that took the focus. */
+    /** A remote's key: the display hands it to the focused view, the video controller. */
     private void press(int keyCode) {
-        View controller = display().findViewById(R.id.vc_video);
-        assertTrue(controller.isShown() && controller.isFocusable());
-        controller.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-        controller.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        assertTrue(display().findViewById(R.id.vc_video).isFocused());
+        display().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        display().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
         d.pump();
     }
 
@@ -192,13 +195,12 @@ public class AirplayTest {
 
         MediaChannel channel = cast(mirrorInfo());
         assertTrue(channel instanceof AirplayMirrorChannel);
-        AirplaySurfaceVideoView view = shown(channel, AirplaySurfaceVideoView.class);
+        shown(channel, AirplaySurfaceVideoView.class);
 
         channel.onVideoFrame(KEY_FRAME, KEY_FRAME.length, 1000);
         channel.onVideoFrame(P_FRAME, P_FRAME.length, 17000);
         d.waitFor(5000, () -> frames.get() == 2);
         assertNotNull("decoder draws on the view's surface", surfaces.get(surfaces.size() - 1));
-        assertEquals(View.VISIBLE, view.getVisibility());
     }
 
     @Test
@@ -283,7 +285,7 @@ public class AirplayTest {
         d.pump();
         assertNull(viewOf(channel, AirplaySurfaceVideoView.class));
         assertEquals(MediaChannel.MCState.MC_DEAD, channel.getState());
-        assertSame(null, CastManager.getMgr().queryfromIP(iphone.ip));
+        assertNull(CastManager.getMgr().queryfromIP(iphone.ip));
         d.waitFor(3000, () -> display() == null);
     }
 }

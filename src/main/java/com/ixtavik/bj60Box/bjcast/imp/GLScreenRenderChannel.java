@@ -838,7 +838,7 @@ public class GLScreenRenderChannel extends MediaChannel implements IVideoPlayer 
                                 MediaChannel channel = CastManager.getMgr().getChannelById(channelId);
                                 if(channel!=null) {
                                     //自恢复机制, 一直等不到I帧时请求发送端重发I帧
-                                    CastManager.getMgr().getCastModule().reqIFrame(channel);
+                                    CastManager.getMgr().reqIFrame(channel);
                                 }
                             }
 
