@@ -2,8 +2,6 @@ package com.ixtavik.bj60Box.view.surfaceview;
 
 import android.content.Context;
 import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.util.AttributeSet;
 import android.view.SurfaceHolder;
 
 import com.ixtavik.cbox.util.Log;
@@ -16,14 +14,6 @@ public class AirplaySurfaceVideoView extends BaseSurfaceView {
 
 	public AirplaySurfaceVideoView(@NonNull Context context) {
 		super(context);
-	}
-
-	public AirplaySurfaceVideoView(@NonNull Context context, @Nullable AttributeSet attrs) {
-		super(context, attrs);
-	}
-
-	public AirplaySurfaceVideoView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
-		super(context, attrs, defStyleAttr);
 	}
 
 	@Override
