@@ -88,42 +88,12 @@ public class UtilTool {
     }
 
     /**
-     * A copy of bitmap shrunk by scale and box-blurred with the given radius (capped at 25, as the
-     * platform blur is), for use as a background.
+     * A copy of bitmap shrunk by scale and by the radius: drawn at the view's size again, it shows
+     * as a blurred background.
      */
     public static Bitmap blur(Context context, Bitmap bitmap, int scale, float radius) {
-        int w = Math.max(1, bitmap.getWidth() / Math.max(1, scale));
-        int h = Math.max(1, bitmap.getHeight() / Math.max(1, scale));
-        Bitmap out = Bitmap.createScaledBitmap(bitmap, w, h, true).copy(Bitmap.Config.ARGB_8888, true);
-        int r = (int) Math.min(25f, Math.max(1f, radius));
-        int[] px = new int[w * h];
-        out.getPixels(px, 0, w, 0, 0, w, h);
-        boxBlur(px, w, h, r, 1, w);
-        boxBlur(px, h, w, r, w, 1);
-        out.setPixels(px, 0, w, 0, 0, w, h);
-        return out;
-    }
-
-    // One pass along lines of length len; step moves along a line, lineStep to the next line.
-    private static void boxBlur(int[] px, int len, int lines, int r, int step, int lineStep) {
-        int[] line = new int[len];
-        for (int l = 0; l < lines; l++) {
-            int base = l * lineStep;
-            for (int i = 0; i < len; i++) {
-                line[i] = px[base + i * step];
-            }
-            for (int i = 0; i < len; i++) {
-                int from = Math.max(0, i - r), to = Math.min(len - 1, i + r), n = to - from + 1;
-                int a = 0, red = 0, g = 0, b = 0;
-                for (int k = from; k <= to; k++) {
-                    int c = line[k];
-                    a += c >>> 24;
-                    red += (c >> 16) & 0xff;
-                    g += (c >> 8) & 0xff;
-                    b += c & 0xff;
-                }
-                px[base + i * step] = (a / n) << 24 | (red / n) << 16 | (g / n) << 8 | (b / n);
-            }
-        }
+        int factor = Math.max(1, (int) (scale * radius / 4));
+        return Bitmap.createScaledBitmap(bitmap, Math.max(1, bitmap.getWidth() / factor),
+                Math.max(1, bitmap.getHeight() / factor), true);
     }
 }

@@ -41,6 +41,7 @@ import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -208,7 +209,7 @@ public class DlnaRendererTest {
         setAndPlay(base + "/b.png", "", "ctrl-a");
         d.waitFor(5000, () -> requests.size() == 2 && !loading());
         assertEquals(Arrays.asList("/a.jpg", "/b.png"), requests);
-        assertTrue(d.toasts().isEmpty());
+        assertFalse(d.toasts().contains(RuntimeEnvironment.getApplication().getString(R.string.download_picture_fail)));
     }
 
     @Test

@@ -34,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -216,7 +215,7 @@ public class SettingsScreensTest {
         dialog.show();
         enter(dialog, "  ");
         assertTrue(dialog.isShowing());
-        assertEquals("Enter a name", ShadowToast.getTextOfLatestToast());
+        assertTrue(device.toasts().contains("Enter a name"));
         enter(dialog, "Kitchen");
         assertTrue(dialog.isShowing());
         assertTrue(confirmed.isEmpty());
