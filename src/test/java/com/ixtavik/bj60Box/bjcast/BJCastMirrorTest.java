@@ -1,6 +1,7 @@
 package com.ixtavik.bj60Box.bjcast;
 
 import android.app.Application;
+import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -11,6 +12,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 import com.ixtavik.bj60Box.activity.CastDisplayActivity;
 import com.ixtavik.bj60Box.core.CastManager;
@@ -37,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowSurfaceView;
 
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Proxy;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -257,5 +260,35 @@ public class BJCastMirrorTest {
             assertEquals(MotionEvent.ACTION_UP, up.getInt("action"));
             assertEquals(down.getInt("seq") + 1, up.getInt("seq"));
         }
+    }
+
+    @Test
+    public void senderCursorIsDrawnOverTheVideoAndHidden() {
+        MediaChannel channel = connect("Phone");
+        d.pump();
+        aSecondLater();
+        BJSurfaceView view = viewOf(channel);
+        SurfaceView surfaceView = surfaceOf(view);
+        createSurface(surfaceView);
+        channel.onVideoFrame(KEY_FRAME, KEY_FRAME.length, 1000);
+        d.waitFor(10000, () -> surfaceView.getLayoutParams().height > 0);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        channel.updateCursorShape(png.toByteArray());
+        channel.updateCursorPos((short) 600, (short) 300);
+        d.pump();
+
+        // the sender's 1080-line picture is shown `shown` pixels high, centred in the view
+        View cursor = view.getChildAt(view.getChildCount() - 1);
+        assertTrue(cursor instanceof ImageView);
+        int shown = surfaceView.getLayoutParams().height;
+        FrameLayout.LayoutParams at = (FrameLayout.LayoutParams) cursor.getLayoutParams();
+        assertEquals(48 * shown / 1080, at.width);
+        assertEquals(600 * shown / 1080, at.leftMargin);
+        assertEquals((view.getHeight() - shown) / 2 + 300 * shown / 1080, at.topMargin);
+        assertEquals(View.VISIBLE, cursor.getVisibility());
+        channel.hindCursor();
+        d.pump();
+        assertEquals(View.GONE, cursor.getVisibility());
     }
 }
