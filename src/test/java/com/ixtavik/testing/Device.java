@@ -125,7 +125,9 @@ public class Device {
         BJCastSdk.getInstance().initSdkNoLicense(app);
         CastManager.getMgr().setEnable(bjcast, airplay, dlna, false);
         BJCastSdk.getInstance().startService(app);
-        waitFor(15000, () -> ShadowBJLicenseVerifyMoudle.lookups() > 0);
+        // without a licence the preparation ends by looking up the empty key (a licensed run
+        // still retrying from an earlier start looks up another one)
+        waitFor(15000, () -> ShadowBJLicenseVerifyMoudle.lookups("") > 0);
     }
 
     /** Idles the main looper and answers the app's service and activity requests until quiet. */

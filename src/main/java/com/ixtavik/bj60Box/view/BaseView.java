@@ -6,11 +6,13 @@ import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
+import com.ixtavik.bj60Box.core.CastManager;
 import com.ixtavik.cbox.module.MediaChannel;
 
 /**
  * A channel's view in the cast display's frame. ViewHelper creates it, calls onCreate with the
- * channel, lays it out, and calls onDestroy once it has been removed.
+ * channel, lays it out, and calls onDestroy once it has been removed; the channel's view flags
+ * mark both (0x4 created, 0x8 destroyed).
  */
 public abstract class BaseView extends FrameLayout {
 
@@ -26,13 +28,24 @@ public abstract class BaseView extends FrameLayout {
         super(context, attrs, defStyleAttr);
     }
 
-    public abstract MediaChannel getChannel();
+    private MediaChannel channel;
 
-    public abstract int getChannelId();
+    public MediaChannel getChannel() {
+        return channel;
+    }
 
-    public abstract void onCreate(MediaChannel channel);
+    public int getChannelId() {
+        return channel.getChannelId();
+    }
 
-    public abstract void onDestroy();
+    public void onCreate(MediaChannel channel) {
+        this.channel = channel;
+        CastManager.getMgr().updateChannelFlag(getChannelId(), 0x4);
+    }
+
+    public void onDestroy() {
+        CastManager.getMgr().updateChannelFlag(getChannelId(), 0x8);
+    }
 
     public abstract void setDisplayViewCount(int count);
 }

@@ -32,7 +32,6 @@ import org.greenrobot.eventbus.ThreadMode;
 public abstract class BaseSurfaceView extends BaseView implements SurfaceHolder.Callback {
     private static final String TAG = BaseSurfaceView.class.getSimpleName();
 
-    private MediaChannel channel;
     protected SurfaceView surfaceView;
     /**
      * The surface's size in the view; it fills the view until the video size is known.
@@ -68,14 +67,14 @@ public abstract class BaseSurfaceView extends BaseView implements SurfaceHolder.
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 BJCastModule module = reverseModule();
-                return module != null && module.onTouchListener(channel, event, v.getWidth(), v.getHeight());
+                return module != null && module.onTouchListener(getChannel(), event, v.getWidth(), v.getHeight());
             }
         });
         surfaceView.setOnGenericMotionListener(new OnGenericMotionListener() {
             @Override
             public boolean onGenericMotion(View v, MotionEvent event) {
                 BJCastModule module = reverseModule();
-                return module != null && module.onGenericMotionEvent(channel, event, v.getWidth(), v.getHeight());
+                return module != null && module.onGenericMotionEvent(getChannel(), event, v.getWidth(), v.getHeight());
             }
         });
     }
@@ -84,30 +83,19 @@ public abstract class BaseSurfaceView extends BaseView implements SurfaceHolder.
      * Only a BJCast channel's sender takes touches back; other channels keep them here.
      */
     private BJCastModule reverseModule() {
-        return channel instanceof GLScreenRenderChannel ? CastManager.getMgr().getCastModule() : null;
-    }
-
-    @Override
-    public MediaChannel getChannel() {
-        return channel;
-    }
-
-    @Override
-    public int getChannelId() {
-        return channel.getChannelId();
+        return getChannel() instanceof GLScreenRenderChannel ? CastManager.getMgr().getCastModule() : null;
     }
 
     @Override
     public void onCreate(MediaChannel channel) {
-        this.channel = channel;
+        super.onCreate(channel);
         EventBus.getDefault().register(this);
-        CastManager.getMgr().updateChannelFlag(getChannelId(), 0x4);
     }
 
     @Override
     public void onDestroy() {
         EventBus.getDefault().unregister(this);
-        CastManager.getMgr().updateChannelFlag(getChannelId(), 0x8);
+        super.onDestroy();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

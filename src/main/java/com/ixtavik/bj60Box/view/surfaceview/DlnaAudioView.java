@@ -5,7 +5,6 @@ import android.support.annotation.NonNull;
 import android.view.View;
 import android.widget.TextView;
 
-import com.ixtavik.bj60Box.core.CastManager;
 import com.ixtavik.bj60Box.util.UtilTool;
 import com.ixtavik.bj60Box.view.BaseView;
 import com.ixtavik.bjcastsdk.R;
@@ -17,7 +16,6 @@ import com.ixtavik.cbox.module.MediaModel;
  * the audio layout.
  */
 public class DlnaAudioView extends BaseView {
-    private MediaChannel channel;
     private final View audioInfo;
     private final TextView audioTitle, audioArtist, audioAlbum;
 
@@ -35,19 +33,8 @@ public class DlnaAudioView extends BaseView {
     }
 
     @Override
-    public MediaChannel getChannel() {
-        return channel;
-    }
-
-    @Override
-    public int getChannelId() {
-        return channel.getChannelId();
-    }
-
-    @Override
     public void onCreate(MediaChannel channel) {
-        this.channel = channel;
-        CastManager.getMgr().updateChannelFlag(getChannelId(), 0x4);
+        super.onCreate(channel);
         MediaModel model = channel.getMediaInfo().getMediaModel();
         if (model != null) {
             audioTitle.setText(model.getTitle());
@@ -55,11 +42,6 @@ public class DlnaAudioView extends BaseView {
             audioAlbum.setText(model.getAlbum());
             audioInfo.setVisibility(VISIBLE);
         }
-    }
-
-    @Override
-    public void onDestroy() {
-        CastManager.getMgr().updateChannelFlag(getChannelId(), 0x8);
     }
 
     @Override

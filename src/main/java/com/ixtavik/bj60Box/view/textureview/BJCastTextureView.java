@@ -8,9 +8,7 @@ import android.view.Surface;
 import android.view.TextureView;
 import android.widget.FrameLayout;
 
-import com.ixtavik.bj60Box.core.CastManager;
 import com.ixtavik.bj60Box.view.BaseView;
-import com.ixtavik.cbox.module.MediaChannel;
 import com.ixtavik.cbox.util.Log;
 
 /**
@@ -20,7 +18,6 @@ import com.ixtavik.cbox.util.Log;
 public class BJCastTextureView extends BaseView implements TextureView.SurfaceTextureListener {
     private static final String TAG = BJCastTextureView.class.getSimpleName();
 
-    private MediaChannel channel;
     private Surface surface;
 
     public BJCastTextureView(@NonNull Context context) {
@@ -32,27 +29,6 @@ public class BJCastTextureView extends BaseView implements TextureView.SurfaceTe
     }
 
     @Override
-    public MediaChannel getChannel() {
-        return channel;
-    }
-
-    @Override
-    public int getChannelId() {
-        return channel.getChannelId();
-    }
-
-    @Override
-    public void onCreate(MediaChannel channel) {
-        this.channel = channel;
-        CastManager.getMgr().updateChannelFlag(getChannelId(), 0x4);
-    }
-
-    @Override
-    public void onDestroy() {
-        CastManager.getMgr().updateChannelFlag(getChannelId(), 0x8);
-    }
-
-    @Override
     public void setDisplayViewCount(int count) {
 
     }
@@ -61,7 +37,7 @@ public class BJCastTextureView extends BaseView implements TextureView.SurfaceTe
     public void onSurfaceTextureAvailable(@NonNull SurfaceTexture surfaceTexture, int width, int height) {
         Log.i(TAG, "onSurfaceTextureAvailable: " + width + "x" + height);
         surface = new Surface(surfaceTexture);
-        channel.setSurface(surface);
+        getChannel().setSurface(surface);
     }
 
     @Override
@@ -71,8 +47,8 @@ public class BJCastTextureView extends BaseView implements TextureView.SurfaceTe
     @Override
     public boolean onSurfaceTextureDestroyed(@NonNull SurfaceTexture surfaceTexture) {
         Log.i(TAG, "onSurfaceTextureDestroyed");
-        if (channel != null) {
-            channel.setSurface(null);
+        if (getChannel() != null) {
+            getChannel().setSurface(null);
         }
         if (surface != null) {
             surface.release();
