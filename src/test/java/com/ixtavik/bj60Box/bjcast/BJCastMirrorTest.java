@@ -102,7 +102,11 @@ public class BJCastMirrorTest {
     }
 
     private MediaChannel connect(String name) {
-        UserInfo sender = new UserInfo(UserInfo.CALL_DEVICE_ANDROID_APP, name, "127.0.0.1");
+        return connect(name, "127.0.0.1");
+    }
+
+    private MediaChannel connect(String name, String ip) {
+        UserInfo sender = new UserInfo(UserInfo.CALL_DEVICE_ANDROID_APP, name, ip);
         VideoTrackInfo vt = module.mediaNegotiation(new VideoTrackInfo[]{new VideoTrackInfo(1280, 720, 1, 30, 4000)}, sender);
         MediaChannelInfo info = new MediaChannelInfo(1);
         info.setVideoTrack(vt);
@@ -235,30 +239,59 @@ public class BJCastMirrorTest {
         assertNull("released and its view gone", CastManager.getMgr().getChannelCtxById(channel.getChannelId()));
     }
 
+    private static JSONObject receive(DatagramSocket sender) throws Exception {
+        DatagramPacket packet = new DatagramPacket(new byte[1024], 1024);
+        sender.receive(packet);
+        return new JSONObject(new String(packet.getData(), 0, packet.getLength(), StandardCharsets.UTF_8));
+    }
+
+    /** A touch as the device delivers it: through the display's window, at a point of the view. */
+    private static void touch(CastDisplayActivity display, View view, int action, long down, long at, float x, float y) {
+        int[] pos = new int[2];
+        view.getLocationInWindow(pos);
+        display.dispatchTouchEvent(MotionEvent.obtain(down, at, action, pos[0] + x, pos[1] + y, 0));
+    }
+
     @Test
-    public void tapOnTheViewReachesTheSender() throws Exception {
-        MediaChannel channel = connect("Phone");
+    public void touchesOnEachViewReachItsSender() throws Exception {
+        BJCastParams.getInstance().setScreenCount(app, 2);
+        MediaChannel left = connect("Phone");
         d.pump();
         aSecondLater();
-        SurfaceView surfaceView = surfaceOf(viewOf(channel));
-        try (DatagramSocket sender = new DatagramSocket(8192, InetAddress.getByName("127.0.0.1"))) {
-            sender.setSoTimeout(5000);
+        MediaChannel right = connect("Tablet", "127.0.0.2");
+        d.pump();
+        CastDisplayActivity display = d.activity(CastDisplayActivity.class);
+        SurfaceView leftView = surfaceOf(viewOf(left));
+        SurfaceView rightView = surfaceOf(viewOf(right));
+        try (DatagramSocket phone = new DatagramSocket(8192, InetAddress.getByName("127.0.0.1"));
+             DatagramSocket tabletSocket = new DatagramSocket(8192, InetAddress.getByName("127.0.0.2"))) {
+            phone.setSoTimeout(5000);
+            tabletSocket.setSoTimeout(5000);
             long t = SystemClock.uptimeMillis();
-            surfaceView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 40, 30, 0));
-            surfaceView.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 40, 30, 0));
-
-            DatagramPacket packet = new DatagramPacket(new byte[1024], 1024);
-            sender.receive(packet);
-            JSONObject down = new JSONObject(new String(packet.getData(), 0, packet.getLength(), StandardCharsets.UTF_8));
+            touch(display, rightView, MotionEvent.ACTION_DOWN, t, t, 40, 30);
+            touch(display, rightView, MotionEvent.ACTION_UP, t, t + 60, 40, 30);
+            JSONObject down = receive(tabletSocket);
             assertEquals("MotionEvent", down.getString("msg"));
             assertEquals(MotionEvent.ACTION_DOWN, down.getInt("action"));
             assertEquals(40, down.getDouble("x"), 0.01);
-            assertEquals(surfaceView.getWidth(), down.getInt("view_width"));
-            assertTrue(surfaceView.getWidth() > 0);
-            sender.receive(packet);
-            JSONObject up = new JSONObject(new String(packet.getData(), 0, packet.getLength(), StandardCharsets.UTF_8));
+            assertEquals(rightView.getWidth(), down.getInt("view_width"));
+            assertTrue(rightView.getWidth() > 0);
+            JSONObject up = receive(tabletSocket);
             assertEquals(MotionEvent.ACTION_UP, up.getInt("action"));
             assertEquals(down.getInt("seq") + 1, up.getInt("seq"));
+
+            t = SystemClock.uptimeMillis();
+            touch(display, leftView, MotionEvent.ACTION_DOWN, t, t, 40, 30);
+            for (int i = 1; i <= 3; i++) {
+                touch(display, leftView, MotionEvent.ACTION_MOVE, t, t + 200 * i, 40 + 40 * i, 30);
+            }
+            touch(display, leftView, MotionEvent.ACTION_UP, t, t + 800, 160, 30);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+            int[] actions = new int[5];
+            for (int i = 0; i < actions.length; i++) {
+                actions[i] = receive(phone).getInt("action");
+            }
+            assertEquals("[0, 2, 2, 2, 1]", java.util.Arrays.toString(actions));
         }
     }
 

@@ -67,7 +67,12 @@ public abstract class BaseSurfaceView extends BaseView implements SurfaceHolder.
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 BJCastModule module = reverseModule();
-                return module != null && module.onTouchListener(getChannel(), event, v.getWidth(), v.getHeight());
+                if (module == null) {
+                    return false;
+                }
+                // The view takes the whole gesture: its sender's gestures need every MOVE and UP.
+                module.onTouchListener(getChannel(), event, v.getWidth(), v.getHeight());
+                return true;
             }
         });
         surfaceView.setOnGenericMotionListener(new OnGenericMotionListener() {
