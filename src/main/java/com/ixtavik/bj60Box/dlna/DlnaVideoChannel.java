@@ -203,6 +203,12 @@ public class DlnaVideoChannel extends MediaChannel implements IVideoPlayer,
     @Override
     public void setVideoListener(VideoListener videoListener) {
         this.videoListener = videoListener;
+        // Told the player's state at once, as the other channels tell it.
+        if (player != null && prepared && player.isPlaying()) {
+            videoListener.onStart();
+        } else {
+            videoListener.onPause();
+        }
     }
 
     @Override

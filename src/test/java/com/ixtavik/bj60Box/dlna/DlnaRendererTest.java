@@ -3,6 +3,7 @@ package com.ixtavik.bj60Box.dlna;
 import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -145,6 +146,20 @@ public class DlnaRendererTest {
         assertTrue(player.getCurrentPosition() >= 90000 && player.getCurrentPosition() < 91000);
         act(261, "40", "", "ctrl-a");
         assertEquals(0.4f, shadowOf(player).getLeftVolume(), 0.001f);
+        assertEquals(Arrays.asList("TRANSITIONING", "PLAYING", "PAUSED_PLAYBACK", "PLAYING"),
+                ShadowDlnaMediaRenderEgine.states());
+    }
+
+    @Test
+    public void theRemoteCentreKeyPausesAndResumesThePlayingVideo() {
+        playVideo();
+        CastDisplayActivity display = d.activity(CastDisplayActivity.class);
+        display.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        d.pump();
+        assertEquals(ShadowMediaPlayer.State.PAUSED, playerState());
+        display.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        d.pump();
+        assertEquals(ShadowMediaPlayer.State.STARTED, playerState());
         assertEquals(Arrays.asList("TRANSITIONING", "PLAYING", "PAUSED_PLAYBACK", "PLAYING"),
                 ShadowDlnaMediaRenderEgine.states());
     }
