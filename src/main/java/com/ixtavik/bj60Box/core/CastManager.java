@@ -114,8 +114,8 @@ public class CastManager {
     }
 
     public void removeChannel(int Channelid) {
-        close(Channelid);
         removeFullScreen(Channelid);
+        close(Channelid);
     }
 
     private ConcurrentMap<String, MediaChannel> map = new ConcurrentHashMap<>();

@@ -11,6 +11,7 @@ import android.content.Context;
 
 import com.ixtavik.cbox.module.MediaChannel;
 import com.ixtavik.cbox.module.MediaChannelInfo;
+import com.ixtavik.cbox.module.UserInfo;
 import com.ixtavik.testing.Device;
 
 import org.junit.Before;
@@ -81,7 +82,13 @@ public class CastManagerTest {
     }
 
     @Test
-    public void senderWithoutFullScreenEntryReportsZero() {
+    public void removedSenderNoLongerReportsFullScreen() {
+        MediaChannel c = channel();
+        mgr.registerChannel(c);
+        mgr.putChannel(c, new UserInfo(UserInfo.CALL_DEVICE_ANDROID_APP, "Phone", "127.0.0.2"));
+        mgr.putFullScreen(1, c);
+        assertEquals(1, mgr.queryFullstatue("127.0.0.2"));
+        mgr.removeChannel(c.getChannelId());
         assertEquals(0, mgr.queryFullstatue("127.0.0.2"));
     }
 }
