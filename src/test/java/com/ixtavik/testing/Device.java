@@ -14,8 +14,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ixtavik.bj60Box.core.CastManager;
+import com.ixtavik.bj60Box.io.okhttp.BabeOkHttp;
 import com.ixtavik.bjcastsdk.BJCastSdk;
 import com.ixtavik.stubs.ShadowBJLicenseVerifyMoudle;
+
+import okhttp3.OkHttpClient;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
@@ -99,6 +102,8 @@ public class Device {
             }
         }
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        // a new process trusts no cast server yet
+        ReflectionHelpers.setStaticField(BabeOkHttp.class, "baseClient", new OkHttpClient());
         for (String name : STUBS) {
             try {
                 Class.forName(name).getMethod("reset").invoke(null);

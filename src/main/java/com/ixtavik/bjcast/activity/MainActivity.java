@@ -91,10 +91,6 @@ public class MainActivity extends BaseActivity implements BJCastListener {
         onEthernetChange();
         onRefreshPin();
         onRefreshDeviceCode();
-        String wallPager = bjParams.getWallPagerUrl(this);
-        if (wallPager != null) {
-            onWallPagerChange(wallPager);
-        }
     }
 
     @Override
@@ -102,6 +98,11 @@ public class MainActivity extends BaseActivity implements BJCastListener {
         super.onResume();
         if (bjParams.getCastMode(this) == BJCastParams.Cast_Pin_Mode) {
             socketServ.startCastPinMode();
+            // The stored wallpaper comes from the cast server, trusted from startCastPinMode on.
+            String wallPager = bjParams.getWallPagerUrl(this);
+            if (wallPager != null) {
+                onWallPagerChange(wallPager);
+            }
         } else {
             socketServ.cancelCastPinMode();
         }

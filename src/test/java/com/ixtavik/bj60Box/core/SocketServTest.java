@@ -2,11 +2,13 @@ package com.ixtavik.bj60Box.core;
 
 import android.app.Application;
 import android.content.SharedPreferences;
+import android.graphics.drawable.BitmapDrawable;
 
 import com.ixtavik.bj60Box.event.ConfFailedEvent;
 import com.ixtavik.bj60Box.event.WallPagerChangeEvent;
 import com.ixtavik.bj60Box.event.WebSocketDisConEvent;
 import com.ixtavik.bj60Box.websocket.GlobalData;
+import com.ixtavik.bjcast.R;
 import com.ixtavik.bjcast.activity.MainActivity;
 import com.ixtavik.bjcastsdk.BJCastParams;
 import com.ixtavik.stubs.CastServerStub;
@@ -121,6 +123,16 @@ public class SocketServTest {
         assertEquals(server.wallpaperHengUrl, prefs.getString("background_image", null));
         assertEquals(server.wallpaperShuUrl, prefs.getString("background_image_shu", null));
         assertTrue(has(WallPagerChangeEvent.class));
+    }
+
+    @Test
+    public void storedWallpaperIsShownAtStartInPinMode() throws Exception {
+        serve("cast_server.p12");
+        app.getSharedPreferences("device", 0).edit()
+                .putString("background_image", "https://" + server.address() + "/wallpaper/heng-1.png").commit();
+        device.startBehindLicence(false, false, false);
+        MainActivity main = device.launch(MainActivity.class);
+        device.waitFor(10000, () -> main.findViewById(R.id.main_root).getBackground() instanceof BitmapDrawable);
     }
 
     @Test
