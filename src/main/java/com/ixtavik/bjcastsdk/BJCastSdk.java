@@ -38,7 +38,7 @@ public class BJCastSdk {
 
     private static final String TAG = BJCastSdk.class.getSimpleName();
 
-    private static BJCastSdk instance;
+    private static volatile BJCastSdk instance;
     /**
      * This is static and changes only through setIsForeground; nothing in this class sets it on
      * its own.
@@ -58,7 +58,8 @@ public class BJCastSdk {
     public static BJCastSdk getInstance() {
         if (instance == null) {
             synchronized (BJCastSdk.class) {
-                instance = new BJCastSdk();
+                if (instance == null)
+                    instance = new BJCastSdk();
             }
         }
         return instance;
@@ -105,8 +106,9 @@ public class BJCastSdk {
         if (!isServiceRunning(context, ScreenRenderService.class.getName())) {
             // Runs on a Timer thread and calls startService repeatedly until the service appears
             // in the running list, so the caller is not blocked. count records the number of
-            // attempts.
-            new Timer().schedule(new TimerTask() {
+            // attempts. The timer is cancelled once the service is running, so its thread ends.
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     int count = 0;
@@ -116,6 +118,7 @@ public class BJCastSdk {
                         context.startService(startSvc);
                     }
                     Log.i(TAG, "start screenRenderService times:", count);
+                    timer.cancel();
                 }
             }, 0);
         }

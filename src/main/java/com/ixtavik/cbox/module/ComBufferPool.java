@@ -10,7 +10,7 @@ import java.util.concurrent.locks.ReentrantLock;
 
 /**
  * Free list of ComBuffers. freeBufNum tracks list entries; totalBufNum counts buffers created
- * minus those dropped by idle sweeps.
+ * minus those dropped by idle sweeps and relaseAll.
  */
 public class ComBufferPool {
     private LinkedList<ComBuffer> bufferPoolList;
@@ -41,12 +41,24 @@ public class ComBufferPool {
      */
     public ComBuffer allocBuffer(int s) {
         ComBuffer buf = new ComBuffer(s);
-        totalBufNum++;
+        lock.lock();
+        try {
+            totalBufNum++;
+        } finally {
+            lock.unlock();
+        }
         return buf;
     }
 
     public void relaseAll() {
-        bufferPoolList.clear();
+        lock.lock();
+        try {
+            totalBufNum -= freeBufNum;
+            freeBufNum = 0;
+            bufferPoolList.clear();
+        } finally {
+            lock.unlock();
+        }
     }
 
     /**

@@ -119,7 +119,11 @@ public class DlnaMediaRenderEgine implements DlnaBJReflection.ActionInvokeListen
 			if ((this.timer != null) && (this.stoppedTask == null)) {
 				this.stoppedTask = new TimerTask() {
 					public void run() {
-						DlnaMediaRenderEgine.this.onStopTimeout();
+						synchronized (DlnaMediaRenderEgine.this) {
+							// a play that cancelled this task just as it started keeps its channel
+							if (DlnaMediaRenderEgine.this.stoppedTask == this)
+								DlnaMediaRenderEgine.this.onStopTimeout();
+						}
 					}
 				};
 				this.timer.schedule(this.stoppedTask, 8000L);
@@ -137,10 +141,13 @@ public class DlnaMediaRenderEgine implements DlnaBJReflection.ActionInvokeListen
 	}
 
 	/**
-	 * This runs on the timer thread and releases only if image mode is still active when it fires.
+	 * This runs on the timer thread and releases only if image mode is still active when it fires,
+	 * and does nothing if a play cancelled the task just as it started.
 	 */
 	private void onImageStopTimeout() {
 		synchronized (this) {
+			if (this.imageStopTask == null)
+				return;
 			if ((this.mediaInfoType == 3) && (mediaChannel != null)) {
 				module.relMediaChannel(mediaChannel);
 				mediaChannel = null;
@@ -152,6 +159,8 @@ public class DlnaMediaRenderEgine implements DlnaBJReflection.ActionInvokeListen
 
 	private void onVideoStopTimeout() {
 		synchronized (this) {
+			if (this.videoStopTask == null)
+				return;
 			if ((this.mediaInfoType == 2) && (mediaChannel != null)) {
 				module.relMediaChannel(mediaChannel);
 				mediaChannel = null;
@@ -177,11 +186,13 @@ public class DlnaMediaRenderEgine implements DlnaBJReflection.ActionInvokeListen
 	}
 
 	private void mute() {
-		mediaChannel.setMute();
+		if (mediaChannel != null)
+			mediaChannel.setMute();
 	}
 
 	private void unmute() {
-		mediaChannel.setUnmute();
+		if (mediaChannel != null)
+			mediaChannel.setUnmute();
 	}
 
 	// native

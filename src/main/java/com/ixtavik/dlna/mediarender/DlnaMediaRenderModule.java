@@ -24,7 +24,7 @@ public class DlnaMediaRenderModule extends Module {
 	public static final String PARA_NAME_MODELURL = "model_url";
 	public static final String PARA_NAME_SECRETKEY = "secretkey";
 	public static final String TAG = "DlnaMediaRenderModule";
-	private static DlnaMediaRenderModule instance = null;
+	private static volatile DlnaMediaRenderModule instance = null;
 	private DlnaMediaRenderEgine mediaRender;
 
 	private DlnaMediaRenderModule() {

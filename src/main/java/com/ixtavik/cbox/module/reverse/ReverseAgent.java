@@ -129,7 +129,8 @@ public class ReverseAgent extends GestureDetector.SimpleOnGestureListener {
                         curSession.setLastMoveEvent(moveEvent);
                     }
 
-                    // current position
+                    // current position, going on from the last historical sample if there was one
+                    curlastMotionEvent = curSession.getLastMoveEvent();
                     ReverseEvent reverseEvent = new ReverseEvent(MotionEvent.ACTION_MOVE, curlastMotionEvent.getPos().getX(), curlastMotionEvent.getPos().getY(),
                             motionEvent1.getX(), motionEvent1.getY(), (int) getWidth(), (int) getHeight(), genSeq());
                     // The position of the latest scroll event is stored as the previous point for
@@ -193,11 +194,20 @@ public class ReverseAgent extends GestureDetector.SimpleOnGestureListener {
                 curSession = new ReverseSession();
                 curSession.setFirstdown(new MotionEventWrapper(e, width, height));
             } else {
-                // Any other state means an earlier session is still open. It is flushed as a tap
-                // before the new one starts.
+                // Any other state means an earlier session is still open. It is closed before the
+                // new one starts.
                 if (BJCastReverseState.DOUBLETAP != curSession.getState()) {
-                    {
-                        // flush the pending session as a tap, then start a new one
+                    if (BJCastReverseState.MOVE == curSession.getState()) {
+                        // A drag lifted without onFling: the new session keeps ChenckMoveSessionEnd
+                        // from sending its UP, so it is sent here at the drag's last point.
+                        MotionPos upPos = curSession.getLastMoveEvent().getPos();
+                        ayscSendReverseEvent(new ReverseEvent(MotionEvent.ACTION_UP, upPos.getX(), upPos.getY(),
+                                upPos.getX(), upPos.getY(), getWidth(), getHeight(), genSeq()));
+                    }
+                    // A single tap was already sent in onSingleTapUp. Only a session that never got
+                    // its up (IDLE) is flushed as a tap.
+                    if (BJCastReverseState.IDLE == curSession.getState()) {
+                        // flush the pending session as a tap
                         curSession.setFirstup(curSession.getFirstdown());
 
                         // The first up is set to the first down, so the average below is just the
@@ -215,12 +225,12 @@ public class ReverseAgent extends GestureDetector.SimpleOnGestureListener {
                         ReverseEvent reverseEventup = new ReverseEvent(MotionEvent.ACTION_UP, avrX, avrY,
                                 curSession.getFirstup().getViewWidth(), curSession.getFirstup().getViewHeight(), genSeq());
                         ayscSendReverseEvent(reverseEventup);
-                        resetReverseSession();
-                        // The new session starts in its default state, and onSingleTapUp and
-                        // onScroll then advance it.
-                        curSession = new ReverseSession();
-                        curSession.setFirstdown(new MotionEventWrapper(e, getWidth(), getHeight()));
                     }
+                    resetReverseSession();
+                    // The new session starts in its default state, and onSingleTapUp and
+                    // onScroll then advance it.
+                    curSession = new ReverseSession();
+                    curSession.setFirstdown(new MotionEventWrapper(e, getWidth(), getHeight()));
                 } else {
                     // Second tap of a double tap. Only its down is recorded here, and the events
                     // are sent on its up in onDoubleTapEvent.

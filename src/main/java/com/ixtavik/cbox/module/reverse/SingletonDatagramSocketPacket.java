@@ -15,7 +15,7 @@ public class SingletonDatagramSocketPacket {
      * The socket binds to port 8186 on first use. If binding fails this returns null, and the next
      * call retries.
      */
-    public static DatagramSocket getInstance() {
+    public static synchronized DatagramSocket getInstance() {
         if (instance == null) {
             try {
                 instance = new DatagramSocket(8186);
