@@ -80,7 +80,7 @@ public class CastDisplayActivity
 			if (secondTime - firstTime < 2000) {
 				viewHelper.onDestroy();
 				BJCastSdk.setIsForeground(false);
-				super.onDestroy();
+				finish();
 			} else {
 				Toast.makeText(this,this.getString(R.string.backTwiceOutCast),Toast.LENGTH_SHORT).show();
 				firstTime = System.currentTimeMillis();

@@ -142,7 +142,9 @@ public class QueryStatusService extends Thread {
                                     }
                                     break;
                                 case "ctrl_cast":
-                                    EventBus.getDefault().post(new FullScreenEvent(CastManager.getMgr().queryfromIP(IP).getChannelId(),jsonObject.getInt("CtrlType")));
+                                    if(null != channel) {
+                                        EventBus.getDefault().post(new FullScreenEvent(channel.getChannelId(),jsonObject.getInt("CtrlType")));
+                                    }
                                     break;
                             }
                         }

@@ -95,7 +95,7 @@ public class SocketServ {
 
     protected void reSendConfReq() {
         // The config request is retried after 60 s on a new thread. An interrupt only cuts the
-        // wait short, and the request is still sent.
+        // wait short, and the request is still sent unless cancelCastPinMode has dropped it.
         delayRepeateThread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -104,13 +104,20 @@ public class SocketServ {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                sendConfRequest();
+                if (delayRepeateThread == Thread.currentThread()) {
+                    sendConfRequest();
+                }
             }
         });
         delayRepeateThread.start();
     }
 
     public void cancelCastPinMode() {
+        Thread retry = delayRepeateThread;
+        delayRepeateThread = null;
+        if (retry != null) {
+            retry.interrupt();
+        }
         if (wsStarted) {
             stopPing();
             wsStarted = false;

@@ -99,7 +99,7 @@ public class FileHelper {
 			if(file != null && file.exists()) {
 				if(file.isDirectory()) {
 					File[] files = file.listFiles();					
-					for(int i = 0; i < files.length; i++) {
+					for(int i = 0; files != null && i < files.length; i++) {
 						if(files[i].isDirectory()) {
 							deleteDirectory(files[i].getAbsolutePath());
 						} else {
@@ -117,8 +117,8 @@ public class FileHelper {
     
     /**
      * Copies inputStream into filePath, replacing whatever is there, and leaves the stream open.
-     * Copying stops at end of stream or once the total written equals length exactly. A length of
-     * zero or less never matches, so the whole stream is copied.
+     * Copying stops at end of stream or once length bytes are written; no read asks for more than
+     * is left. A length of zero or less never matches, so the whole stream is copied.
      */
     public static boolean writeFile(String filePath, InputStream inputStream, int length) {
         boolean result = false;
@@ -157,14 +157,14 @@ public class FileHelper {
                 byte[] buf = new byte[1024];
                 int len = 0;
                 int tmpLen = 0;
-                len = inputStream.read(buf);
+                len = inputStream.read(buf, 0, length > 0 ? Math.min(buf.length, length - tmpLen) : buf.length);
                 while (-1 != len) {
                     fileOutputStream.write(buf, 0, len);
                     tmpLen += len;
                     if (tmpLen == length) {
                         break;
                     }
-                    len = inputStream.read(buf);
+                    len = inputStream.read(buf, 0, length > 0 ? Math.min(buf.length, length - tmpLen) : buf.length);
                 }
                 fileOutputStream.flush();
                 result = true;
@@ -215,11 +215,10 @@ public class FileHelper {
                 File tempFile = new File(filePath);
                 // 判断文件是否不存在，则需要先创建文件
                 if ((tempFile.exists()) || (true == tempFile.createNewFile())) {
-                    BufferedWriter output = new BufferedWriter(new FileWriter(tempFile, bContinue));
-
-                    output.write(fileContent);
-                    output.flush();
-                    output.close();
+                    try (BufferedWriter output = new BufferedWriter(new FileWriter(tempFile, bContinue))) {
+                        output.write(fileContent);
+                        output.flush();
+                    }
                     
                     result = true;
                 }

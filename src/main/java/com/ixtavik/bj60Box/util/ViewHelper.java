@@ -279,7 +279,7 @@ public class ViewHelper {
                         }
                     });
                     // Cancels this one-shot timer after its single run.
-                    cancel();
+                    timer.cancel();
                 }
             }, 1500);
         } else {
@@ -385,12 +385,12 @@ public class ViewHelper {
             // Uses the frame's measured size, which is zero until the frame has been measured.
             initWidthHeight();
 
-            channels.add(mediaChannel);
             BaseView baseView = getVideoView(mediaChannel, type);
             if (baseView == null) {
                 DLog.e(TAG, "videoView == null");
                 return;
             }
+            channels.add(mediaChannel);
             baseView.onCreate(mediaChannel);
             views.add(baseView);
             frameLayout.addView(baseView);

@@ -111,14 +111,14 @@ public class VideoController extends RelativeLayout implements VideoListener, St
 						}
                         // Maps touch x to a progress value, multiplying before dividing to keep
                         // precision; e.g. max 600, width 1200, x 300 gives 150.
-                        int progress = progressBar.getMax() * (int)event.getX() / progressBar.getWidth();
+                        int progress = (int) ((long) progressBar.getMax() * (int)event.getX() / progressBar.getWidth());
                         // A touch can land past the bar's right edge, so the value is clamped to
                         // max.
                         if(progress > progressBar.getMax()){
                             progress = progressBar.getMax();
                         }
                         progressBar.setProgress(progress);
-                        int pts = progress * unitTime;
+                        int pts = progress / 1000;
                         videoPlayer.seek(pts);
                         ctrlState.trigger();
                     }catch (Exception e){

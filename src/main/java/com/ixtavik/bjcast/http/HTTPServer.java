@@ -105,7 +105,7 @@ public class HTTPServer extends NanoHTTPD {
     private Bitmap getBitmapFromResource(int resId) {
         BitmapFactory.Options opt = new BitmapFactory.Options();
         opt.inPreferredConfig = Bitmap.Config.RGB_565;
-        return BitmapFactory.decodeResource(BJCastSdk.getInstance().getContext().getResources(), resId);
+        return BitmapFactory.decodeResource(BJCastSdk.getInstance().getContext().getResources(), resId, opt);
     }
 
     /**

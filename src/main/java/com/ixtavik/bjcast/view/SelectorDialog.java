@@ -193,7 +193,8 @@ public class SelectorDialog extends Dialog {
             int selected = lv.getSelectedItemPosition();
             final TextView item;
             if (view == null) {
-                // A new row's click listener captures the position it was first created for.
+                // A new row's click listener reports the position that the row shows now, kept
+                // in its tag.
                 view = item = new TextView(context);
                 item.setGravity(Gravity.CENTER);
                 item.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.dialog_edit_font));
@@ -203,7 +204,7 @@ public class SelectorDialog extends Dialog {
                     @Override
                     public void onClick(View v) {
                         if (listener != null) {
-                            listener.onSelected(i);
+                            listener.onSelected((Integer) v.getTag());
                         }
                     }
                 });
@@ -216,6 +217,7 @@ public class SelectorDialog extends Dialog {
             }
 
             item.setText(choices[i]);
+            item.setTag(i);
             // The currentSelected branch below runs after this line, so its colour overrides the
             // focus colour on that row.
             item.setTextColor(selected == i ? context.getResources().getColor(R.color.item_font_focus)

@@ -3,8 +3,10 @@ package com.ixtavik.bj60Box.bjcast;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
+import android.media.MediaCodec;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.SurfaceHolder;
@@ -16,6 +18,7 @@ import android.widget.ImageView;
 
 import com.ixtavik.bj60Box.activity.CastDisplayActivity;
 import com.ixtavik.bj60Box.core.CastManager;
+import com.ixtavik.bj60Box.event.GoogleCastSurfaceEvent;
 import com.ixtavik.bj60Box.view.surfaceview.BJSurfaceView;
 import com.ixtavik.bjcastsdk.BJCastListener;
 import com.ixtavik.bjcastsdk.BJCastParams;
@@ -29,6 +32,7 @@ import com.ixtavik.cbox.module.UserInfo;
 import com.ixtavik.cbox.module.VideoTrackInfo;
 import com.ixtavik.testing.Device;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -36,8 +40,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Proxy;
@@ -46,7 +55,10 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
@@ -293,6 +305,92 @@ public class BJCastMirrorTest {
             }
             assertEquals("[0, 2, 2, 2, 1]", java.util.Arrays.toString(actions));
         }
+    }
+
+    @Test
+    public void kickingOutASenderRemovesItsViewAfterACastSurfaceWithoutAView() {
+        BJCastParams.getInstance().setScreenCount(app, 4);
+        MediaChannel first = connect("Phone");
+        d.pump();
+        aSecondLater();
+        MediaChannel cast = new MediaChannel(new MediaChannelInfo(1)) {
+            @Override
+            public boolean open() {
+                return true;
+            }
+
+            @Override
+            public void close() {
+            }
+        };
+        EventBus.getDefault().post(new GoogleCastSurfaceEvent(cast, null));
+        MediaChannel second = connect("Tablet", "127.0.0.2");
+        d.pump();
+        assertNotNull(viewOf(second));
+        CastManager.getMgr().kickout(second);
+        aSecondLater();
+        assertNull(viewOf(second));
+        assertNotNull(viewOf(first));
+    }
+
+    @Test
+    public void backTwiceWithinTwoSecondsClosesTheDisplay() {
+        MediaChannel channel = connect("Phone");
+        d.pump();
+        aSecondLater();
+        CastDisplayActivity display = d.activity(CastDisplayActivity.class);
+        display.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        d.pump();
+        assertSame(display, d.activity(CastDisplayActivity.class));
+        display.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        d.pump();
+        assertNull(d.activity(CastDisplayActivity.class));
+        assertEquals(MediaChannel.MCState.MC_DEAD, channel.getState());
+    }
+
+    @Test
+    public void aFrameLargerThanTheDecoderInputIsDroppedAndDecodingGoesOn() {
+        MediaChannel channel = connect("Phone");
+        d.pump();
+        aSecondLater();
+        createSurface(surfaceOf(viewOf(channel)));
+        byte[] big = Arrays.copyOf(KEY_FRAME, 70 * 1024);
+        channel.onVideoFrame(big, big.length, 1000);
+        channel.onVideoFrame(KEY_FRAME, KEY_FRAME.length, 34000);
+        d.waitFor(10000, () -> decodedSizes.contains(KEY_FRAME.length));
+    }
+
+    /** The codec shadow, counting the decoders that are released. */
+    @Implements(MediaCodec.class)
+    public static class ReleasedCodecs extends ShadowMediaCodec {
+        static final Set<MediaCodec> released = ConcurrentHashMap.newKeySet();
+        @RealObject
+        private MediaCodec codec;
+
+        @Implementation
+        protected void native_release() {
+            released.add(codec);
+        }
+    }
+
+    @Test
+    @Config(shadows = ReleasedCodecs.class)
+    public void decodersReplacedWhenTheSurfaceGoesAndComesBackAreReleased() {
+        MediaChannel channel = connect("Phone");
+        d.pump();
+        aSecondLater();
+        SurfaceView surfaceView = surfaceOf(viewOf(channel));
+        createSurface(surfaceView);
+        d.waitFor(10000, () -> decoderSurfaces.size() == 1);
+        Object first = ReflectionHelpers.getField(channel, "videoDecoder");
+        for (SurfaceHolder.Callback cb : shadowOf(surfaceView).getFakeSurfaceHolder().getCallbacks()) {
+            cb.surfaceDestroyed(shadowOf(surfaceView).getFakeSurfaceHolder());
+        }
+        d.waitFor(10000, () -> decoderSurfaces.size() == 2);
+        Object second = ReflectionHelpers.getField(channel, "videoDecoder");
+        createSurface(surfaceView);
+        d.waitFor(10000, () -> decoderSurfaces.size() == 3);
+        assertTrue(ReleasedCodecs.released.containsAll(Arrays.asList(first, second)));
     }
 
     @Test

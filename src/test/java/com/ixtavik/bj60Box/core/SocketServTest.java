@@ -173,6 +173,19 @@ public class SocketServTest {
     }
 
     @Test
+    public void cancellingPinModeDropsThePendingRetry() throws Exception {
+        serve("cast_server.p12");
+        server.refuseConf = true;
+        startServ();
+        device.waitFor(10000, () -> has(ConfFailedEvent.class));
+        Thread retry = serv.delayRepeateThread;
+        serv.cancelCastPinMode();
+        retry.join(5000);
+        assertFalse(retry.isAlive());
+        assertEquals(1, confRequests.get());
+    }
+
+    @Test
     public void certificateOtherThanShippedIsRefused() throws Exception {
         serve("other_server.p12");
         startServ();

@@ -3,11 +3,14 @@ package com.ixtavik.bj60Box.dlna;
 import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ProgressBar;
 
 import com.ixtavik.bj60Box.activity.CastDisplayActivity;
 import com.ixtavik.bj60Box.core.CastManager;
@@ -16,6 +19,7 @@ import com.ixtavik.bj60Box.view.surfaceview.DlnaAudioView;
 import com.ixtavik.bj60Box.view.surfaceview.DlnaVideoSurfaceView;
 import com.ixtavik.bjcastsdk.R;
 import com.ixtavik.dlna.mediarender.DlnaBJReflection;
+import com.ixtavik.dlna.mediarender.DlnaMediaRenderModule;
 import com.ixtavik.stubs.ShadowDlnaMediaRenderEgine;
 import com.ixtavik.testing.Device;
 import com.sun.net.httpserver.HttpServer;
@@ -26,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -165,6 +170,25 @@ public class DlnaRendererTest {
     }
 
     @Test
+    @Config(qualifiers = "w1920dp-h1080dp")
+    public void aTapHalfwayAlongTheBarOfAnHourLongVideoSeeksToItsMiddle() {
+        String film = "file:///sdcard/film.mp4";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(film), new ShadowMediaPlayer.MediaInfo(3600000, 0));
+        setAndPlay(film, String.format(DIDL, "Film", "object.item.videoItem"), "ctrl-a");
+        CastDisplayActivity display = d.activity(CastDisplayActivity.class);
+        ProgressBar bar = display.findViewById(R.id.pb_video_progress);
+        d.waitFor(5000, () -> bar.getMax() == 3600000);
+        // the remote's up key shows the hidden control bar
+        display.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));
+        d.pump();
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, 1, 0));
+        d.pump();
+        assertTrue(bar.getWidth() > 1200);
+        assertEquals(1800000, player.getCurrentPosition(), 1000);
+    }
+
+    @Test
     public void actionsFromAnotherClientAreIgnored() {
         playVideo();
         act(259, "", "", "ctrl-b");
@@ -225,6 +249,34 @@ public class DlnaRendererTest {
         d.waitFor(5000, () -> requests.size() == 2 && !loading());
         assertEquals(Arrays.asList("/a.jpg", "/b.png"), requests);
         assertFalse(d.toasts().contains(RuntimeEnvironment.getApplication().getString(R.string.download_picture_fail)));
+    }
+
+    @Test
+    public void aMuteBeforeAnyPlayIsIgnored() {
+        act(262, "0", "", "ctrl-a");
+        playVideo();
+        assertEquals(ShadowMediaPlayer.State.STARTED, playerState());
+    }
+
+    @Test
+    public void theNextPictureStaysShownWhenItComesJustAsTheStopTimeoutStarts() throws Exception {
+        String base = serve();
+        setAndPlay(base + "/a.jpg", "", "ctrl-a");
+        d.waitFor(5000, () -> requests.size() == 1 && shown(AirAudioView.class) != null && !loading());
+        act(257, "", "", "ctrl-a");
+        Object engine = ReflectionHelpers.getField(DlnaMediaRenderModule.getInstance(), "mediaRender");
+        synchronized (engine) {
+            // the stop timeout fires 2 s later and waits for the engine while the next picture is set
+            long end = System.currentTimeMillis() + 10000;
+            while (Thread.getAllStackTraces().keySet().stream().noneMatch(th ->
+                    th.getName().equals("MediaRender_Check") && th.getState() == Thread.State.BLOCKED)) {
+                assertTrue(System.currentTimeMillis() < end);
+                Thread.sleep(10);
+            }
+            DlnaBJReflection.invokeAction(256, base + "/b.png", "", "ctrl-a");
+            DlnaBJReflection.invokeAction(258, "1", "", "ctrl-a");
+        }
+        d.waitFor(5000, () -> requests.size() == 2 && !loading());
     }
 
     @Test

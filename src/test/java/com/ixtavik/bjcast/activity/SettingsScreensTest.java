@@ -131,6 +131,17 @@ public class SettingsScreensTest {
     }
 
     @Test
+    public void aRowViewShownAgainAtAnotherPositionSelectsThatPosition() {
+        SettingsActivity settings = openSettings();
+        ListView list = clickRow(settings, ListItemModel.Player).findViewById(R.id.lv_dialog_choice);
+        // the list hands a row made for the first choice back to show the second, as on scrolling
+        View row = list.getAdapter().getView(0, null, list);
+        list.getAdapter().getView(1, row, list).performClick();
+        device.pump();
+        assertEquals(1, params.getPlayer(ctx));
+    }
+
+    @Test
     public void aboutAndLicenceShowTheStoredValues() {
         SettingsActivity settings = openSettings();
         params.setLicenseStatus(ctx, "Licensed here");

@@ -465,6 +465,8 @@ public class GLScreenRenderChannel extends MediaChannel implements IVideoPlayer 
                 codecInputBuffers = audioDecoder.getInputBuffers();
             } catch (Exception ex) {
                 ex.printStackTrace();
+                audioDecoder.release();
+                audioDecoder = null;
                 ret = false;
                 return ret;
             }
@@ -582,17 +584,16 @@ public class GLScreenRenderChannel extends MediaChannel implements IVideoPlayer 
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                if (audioDecoder != null) {
-                    try {
-                        audioDecoder.stop();
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-
-                    audioDecoder.release();
-                    audioDecoder=null;
+            }
+            if (audioDecoder != null) {
+                try {
+                    audioDecoder.stop();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
 
+                audioDecoder.release();
+                audioDecoder=null;
             }
 
             // The render thread may be blocked in await. Signalling first lets it wake, see
@@ -858,6 +859,7 @@ public class GLScreenRenderChannel extends MediaChannel implements IVideoPlayer 
                     inIndex = videoDecoder.dequeueInputBuffer(0);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    videoDecodeHandler.postDelayed(this, 10);
                     return;
                 }
 
@@ -874,6 +876,12 @@ public class GLScreenRenderChannel extends MediaChannel implements IVideoPlayer 
                 ByteBuffer buffer = codecInputBuffers[inIndex];
                 ((Buffer) buffer).clear();
                 b = bufferedVideoQueue.poll();
+                // A frame larger than the codec's input buffer is dropped, and the buffer goes
+                // back to the codec empty.
+                if (b.getLen() > buffer.remaining()) {
+                    videoDecoder.queueInputBuffer(inIndex, 0, 0, 0, 0);
+                    continue;
+                }
                 buffer.put(b.buffer, 0, b.getLen());
                 long ts = b.getTs();
 
@@ -1104,8 +1112,10 @@ public class GLScreenRenderChannel extends MediaChannel implements IVideoPlayer 
             try {
                 // The render thread sleeps here until a producer signals after queueing PCM. It
                 // drains the whole queue on each wake-up, so one signal may cover several frames.
+                // The state is checked under the lock, so a close() that signalled before this
+                // wait began is not missed.
                 audioLock.lock();
-                audioCond.await();
+                if (state != MCState.MC_DEAD) audioCond.await();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             } finally {
@@ -1173,6 +1183,7 @@ public class GLScreenRenderChannel extends MediaChannel implements IVideoPlayer 
                     try {
                         videoDecoder.flush();
                         videoDecoder.stop();
+                        videoDecoder.release();
                     } catch (Exception e) {
                         e.printStackTrace();
                         videoDecoder.release();
@@ -1214,6 +1225,7 @@ public class GLScreenRenderChannel extends MediaChannel implements IVideoPlayer 
                         try {
                             videoDecoder.flush();
                             videoDecoder.stop();
+                            videoDecoder.release();
                         } catch (Exception e) {
                             e.printStackTrace();
                             videoDecoder.release();

@@ -40,7 +40,7 @@ import com.ixtavik.cbox.util.Log;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -209,7 +209,9 @@ public class AirAudioView extends BaseView implements SurfaceHolder.Callback, Ha
 			BitmapFactory.Options options=new BitmapFactory.Options();
 			//如果设置为true，不获取图片，不分配内存，但会返回图片的高度宽度信息。
 			options.inJustDecodeBounds=true;
-			BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+			try (FileInputStream in = new FileInputStream(file)) {
+				BitmapFactory.decodeStream(in, null, options);
+			}
 			int width_tmp = options.outWidth, height_tmp = options.outHeight;
 			int scale=1;
 			// e.g. a 4000x3000 picture in a 1920x1080 view gives fits of 2.08 and 2.78. The larger
@@ -224,15 +226,17 @@ public class AirAudioView extends BaseView implements SurfaceHolder.Callback, Ha
 				scale = 1;
 				mIsScalBitmap = false;
 			}
-			if(scale==1){
-				bitmap=BitmapFactory.decodeStream(new FileInputStream(file));
+			try (FileInputStream in = new FileInputStream(file)) {
+				if(scale==1){
+					bitmap=BitmapFactory.decodeStream(in);
+				}
+				else {
+					BitmapFactory.Options opts = new BitmapFactory.Options();
+					opts.inSampleSize=scale;
+					bitmap=BitmapFactory.decodeStream(in, null, opts);
+				}
 			}
-			else {
-				BitmapFactory.Options opts = new BitmapFactory.Options();
-				opts.inSampleSize=scale;
-				bitmap=BitmapFactory.decodeStream(new FileInputStream(file), null, opts);
-			}
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 		}
 		// Returns null when the file cannot be opened.
 		return bitmap;
