@@ -729,9 +729,7 @@ public class GLScreenRenderChannel extends MediaChannel implements IVideoPlayer 
                     MediaFormat fmt=videoDecoder.getOutputFormat();
                     videoWidth = getWidthFromMediaFormat(fmt);
                     videoHeight = getHeightFromMediaFormat(fmt);
-                    int width=videoWidth,hight=videoHeight;
-                    int actualVideoWidth=videoWidth,actualVideoHeight=videoHeight;
-                    VideoSizeEvent event=new VideoSizeEvent(channelId,actualVideoWidth,actualVideoHeight);
+                    VideoSizeEvent event=new VideoSizeEvent(channelId,videoWidth,videoHeight);
                     EventBus.getDefault().post(event);
                 }catch (Exception e){
                     e.printStackTrace();
