@@ -7,6 +7,7 @@ import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.media.MediaCodec;
 import android.media.MediaFormat;
+import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
@@ -360,7 +361,7 @@ public class GLScreenRenderChannel extends MediaChannel implements IVideoPlayer 
 
     void closeMediaCodecDecoder() {
         // Video teardown only runs at API level 19 or above.
-        if (Util.getApiLevel() >= 19) {
+        if (Util.getApiLevel() >= Build.VERSION_CODES.KITKAT) {
             //stop video
             if (videoDecodeThread != null) {
                 videoDecodeHandler.post(videoDecoderWorker);
@@ -707,7 +708,7 @@ public class GLScreenRenderChannel extends MediaChannel implements IVideoPlayer 
         return height;
     }
 
-    @RequiresApi(api = 23)
+    @RequiresApi(api = Build.VERSION_CODES.M)
     private void decodeVideoAndRender(long _timeoutUs) {
         int outIndex;
 
@@ -805,7 +806,7 @@ public class GLScreenRenderChannel extends MediaChannel implements IVideoPlayer 
         private boolean firstInFrame = true;
         private int noIFrameTime =0;
 
-        @RequiresApi(api = 23)
+        @RequiresApi(api = Build.VERSION_CODES.M)
         public void run() {
             videoStat.videoLoopCountThisRound++;
             // At MC_DEAD the worker returns without reposting, which ends its loop.
@@ -1312,7 +1313,7 @@ public class GLScreenRenderChannel extends MediaChannel implements IVideoPlayer 
         EventBus.getDefault().postSticky(new MouseEvent(bmp,getChannelId(),2));
     }
 
-    @RequiresApi(api = 23)
+    @RequiresApi(api = Build.VERSION_CODES.M)
     @Override
     public void updateCursorPos(short x, short y) {
         EventBus.getDefault().post(new MouseEvent(bmp, x, y,getChannelId(),3));
