@@ -21,8 +21,8 @@ public class DeviceName  {
 
     public String getDeviceName(){
         SharedPreferences sharedPreferences = context.getSharedPreferences(SPConstant.Device, Context.MODE_PRIVATE);
-        String tempPwd = sharedPreferences.getString(SPConstant.Device_Name,null);
-        return tempPwd;
+        String deviceName = sharedPreferences.getString(SPConstant.Device_Name,null);
+        return deviceName;
     }
     public int getNumber(){
         int number = 9999;
