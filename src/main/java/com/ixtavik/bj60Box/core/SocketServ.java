@@ -84,7 +84,7 @@ public class SocketServ {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            httpClient = (BabeOkHttp) BabeOkHttp.builder();
+            httpClient = BabeOkHttp.builder();
             sendConfRequest();
         }
     }
