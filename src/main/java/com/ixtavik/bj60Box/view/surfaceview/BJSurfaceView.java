@@ -105,10 +105,8 @@ public class BJSurfaceView extends BaseSurfaceView {
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onMousePositionEvent(MouseEvent mouseEvent) {
 		if (mouseEvent.tag == 3 && mouseEvent.channelID == getChannelId()) {
-			short x = mouseEvent.x;
-			short y = mouseEvent.y;
-			cursorLocationX = x;
-			cursorLocationY = y;
+			cursorLocationX = mouseEvent.x;
+			cursorLocationY = mouseEvent.y;
 			setCursorView(false);
 		}
 	}
