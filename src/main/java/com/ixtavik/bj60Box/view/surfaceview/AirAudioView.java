@@ -312,7 +312,7 @@ public class AirAudioView extends BaseView implements SurfaceHolder.Callback, Ha
     public boolean handleMessage(@NonNull Message msg) {
         switch (msg.what) {
             // 显示网速
-            case 101010:
+            case NetSpeedTimer.NET_SPEED_MSG:
 				// msg.obj must be a String for this message.
 				String speed =(String )msg.obj;
                 netSpeed.setText(speed);
