@@ -266,8 +266,7 @@ public class AirAudioView extends BaseView implements SurfaceHolder.Callback, Ha
 		getChannel().setSurface(holder.getSurface());
 		if (channel instanceof AirplayAudioChannel) {
 			loadingLayout.setVisibility(GONE);
-			AirplayAudioChannel channel1 = (AirplayAudioChannel) channel;
-			channel1.viewCreated();
+			((AirplayAudioChannel) channel).viewCreated();
 		}
 	}
 
