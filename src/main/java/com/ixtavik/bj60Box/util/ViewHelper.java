@@ -109,12 +109,12 @@ public class ViewHelper {
         this.frameLayout = frameLayout;
         this.notify = viewHelperNotify;
         if (activity != null) {
-            ActivityManager accessibilityServices = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
-            List<ActivityManager.RunningTaskInfo> runningTaskInfoList = accessibilityServices.getRunningTasks(100);
+            ActivityManager activityManager = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
+            List<ActivityManager.RunningTaskInfo> runningTaskInfoList = activityManager.getRunningTasks(100);
             for (ActivityManager.RunningTaskInfo rti : runningTaskInfoList) { // 遍历正在运行的任务栈信息
 
                 if (rti.topActivity.getPackageName().equals(activity.getPackageName())) { // 若任务栈顶端Activity包名和传入的包名一致,说明app正常运行着
-                    accessibilityServices.moveTaskToFront(rti.id, 0);
+                    activityManager.moveTaskToFront(rti.id, 0);
                     return;
                 }
             }
