@@ -483,7 +483,7 @@ public class ViewHelper {
      * it full screen, and shrinks the others to 0x0 and mutes them. Type 1 restores the grid,
      * which also unmutes all channels. Other types do nothing.
      */
-    private void fullScreen(int orientation, int channelId) {
+    private void fullScreen(int type, int channelId) {
         boolean is_have = false;
         for (MediaChannel channel : channels) {
             if (channel.getChannelId() == channelId) {
@@ -496,7 +496,7 @@ public class ViewHelper {
         if (is_have == false) {
             return;
         }
-        if (orientation == 0) {//全屏
+        if (type == 0) {//全屏
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(screenWidth, screenHeight);
             // One zero-size params object is shared by every hidden view.
             FrameLayout.LayoutParams layoutParams1 = new FrameLayout.LayoutParams(0, 0);
@@ -511,7 +511,7 @@ public class ViewHelper {
                     videoView.setLayoutParams(layoutParams1);
                 }
             }
-        } else if (orientation == 1) {//默认模式
+        } else if (type == 1) {//默认模式
             initDisplayUI();
         }
     }
