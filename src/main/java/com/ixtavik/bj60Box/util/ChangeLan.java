@@ -22,11 +22,11 @@ public class ChangeLan {
     /**
      * true selects English, false Chinese.
      */
-    public void change(boolean isTrue) {
+    public void change(boolean english) {
         DisplayMetrics dm = resources.getDisplayMetrics();
         Configuration config = resources.getConfiguration();
 
-        if (isTrue) {
+        if (english) {
             config.locale = Locale.ENGLISH;
         } else {
             config.locale = Locale.CHINESE;
