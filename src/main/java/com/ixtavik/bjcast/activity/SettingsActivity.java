@@ -1,6 +1,7 @@
 package com.ixtavik.bjcast.activity;
 
 import android.content.Intent;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
@@ -47,7 +48,7 @@ public class SettingsActivity extends ListItemActivity {
                 final EditListItem editItem = convertEdit(item, model.getType());
                 if (editItem != null) {
                     editItem.setEditAttr(getResources().getString(model.getTxtId()),
-                            bjParams.getDeviceName(this), null, 1, null, 10, new BoxDialog.OnEditDialogListener() {
+                            bjParams.getDeviceName(this), null, InputType.TYPE_CLASS_TEXT, null, 10, new BoxDialog.OnEditDialogListener() {
                                 @Override
                                 public void onEditConfirm(String text) {
                                     // The row shows the entered text even when it is empty. Empty
@@ -73,7 +74,7 @@ public class SettingsActivity extends ListItemActivity {
                 if (timeoutEditItem != null) {
                     timeoutEditItem.setEditAttr(getResources().getString(model.getTxtId()),
                             String.valueOf(bjParams.getWhitelistTimeout(this)), null,
-                            2, null, 0, new BoxDialog.OnEditDialogListener() {
+                            InputType.TYPE_CLASS_NUMBER, null, 0, new BoxDialog.OnEditDialogListener() {
                                 @Override
                                 public void onEditConfirm(String text) {
                                     timeoutEditItem.setEditText(text);
