@@ -187,7 +187,7 @@ public class SelectorDialog extends Dialog {
         }
 
         @Override
-        public View getView(final int i, View view, ViewGroup viewGroup) {
+        public View getView(final int position, View view, ViewGroup viewGroup) {
             // The cast assumes this adapter is attached only to a ListView.
             ListView lv = (ListView)viewGroup;
             int selected = lv.getSelectedItemPosition();
@@ -216,13 +216,13 @@ public class SelectorDialog extends Dialog {
                 item = (TextView) view;
             }
 
-            item.setText(choices[i]);
-            item.setTag(i);
+            item.setText(choices[position]);
+            item.setTag(position);
             // The currentSelected branch below runs after this line, so its colour overrides the
             // focus colour on that row.
-            item.setTextColor(selected == i ? context.getResources().getColor(R.color.item_font_focus)
+            item.setTextColor(selected == position ? context.getResources().getColor(R.color.item_font_focus)
                     : context.getResources().getColor(R.color.dialog_edit_font_color));
-            if (i == currentSelected) {
+            if (position == currentSelected) {
                 item.setTextColor(context.getResources().getColor(R.color.item_font_focus));
                 item.setBackgroundResource(R.drawable.choice_pressed);
             } else {
