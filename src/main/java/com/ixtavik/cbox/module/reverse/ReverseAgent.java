@@ -122,9 +122,9 @@ public class ReverseAgent extends GestureDetector.SimpleOnGestureListener {
                         y = motionEvent1.getHistoricalY(i);
                         ReverseEvent reverseEventhistry = new ReverseEvent(MotionEvent.ACTION_MOVE,
                                 curlastMotionEvent.getPos().getX(), curlastMotionEvent.getPos().getY(),
-                                x, y, (int) getWidth(), (int) getHeight(), genSeq());
+                                x, y, getWidth(), getHeight(), genSeq());
                         ayscSendReverseEvent(reverseEventhistry);
-                        MotionEventWrapper moveEvent = new MotionEventWrapper(x, y, (int) getWidth(), (int) getHeight(), motionEvent1.getDownTime(),
+                        MotionEventWrapper moveEvent = new MotionEventWrapper(x, y, getWidth(), getHeight(), motionEvent1.getDownTime(),
                                 motionEvent1.getEventTime());
                         curSession.setLastMoveEvent(moveEvent);
                     }
@@ -132,11 +132,11 @@ public class ReverseAgent extends GestureDetector.SimpleOnGestureListener {
                     // current position, going on from the last historical sample if there was one
                     curlastMotionEvent = curSession.getLastMoveEvent();
                     ReverseEvent reverseEvent = new ReverseEvent(MotionEvent.ACTION_MOVE, curlastMotionEvent.getPos().getX(), curlastMotionEvent.getPos().getY(),
-                            motionEvent1.getX(), motionEvent1.getY(), (int) getWidth(), (int) getHeight(), genSeq());
+                            motionEvent1.getX(), motionEvent1.getY(), getWidth(), getHeight(), genSeq());
                     // The position of the latest scroll event is stored as the previous point for
                     // the next onScroll.
                     ayscSendReverseEvent(reverseEvent);
-                    MotionEventWrapper moveEvent = new MotionEventWrapper(motionEvent1, (int) getWidth(), (int) getHeight());
+                    MotionEventWrapper moveEvent = new MotionEventWrapper(motionEvent1, getWidth(), getHeight());
                     curSession.setLastMoveEvent(moveEvent);
                 }
             }
@@ -158,7 +158,7 @@ public class ReverseAgent extends GestureDetector.SimpleOnGestureListener {
                     // is closed silently.
                     if (curSession.getState() == BJCastReverseState.MOVE) {
                         ReverseEvent reverseEvent = new ReverseEvent(MotionEvent.ACTION_UP, motionEvent1.getX(),
-                                motionEvent1.getY(), motionEvent1.getX(), motionEvent1.getY(), (int) getWidth(), (int) getHeight(), genSeq());
+                                motionEvent1.getY(), motionEvent1.getX(), motionEvent1.getY(), getWidth(), getHeight(), genSeq());
                         ayscSendReverseEvent(reverseEvent);
                     }
                     // Closing here makes the pending ChenckMoveSessionEnd see a different
@@ -272,7 +272,7 @@ public class ReverseAgent extends GestureDetector.SimpleOnGestureListener {
                     // Fires only on the second tap's up. The DOWN and UP are placed at the
                     // midpoint of the first tap and flagged with setDoubleClick(1).
                     if (e.getAction() == MotionEvent.ACTION_UP) {
-                        curSession.setSecondup(new MotionEventWrapper(e, (int) getWidth(), (int) getHeight()));
+                        curSession.setSecondup(new MotionEventWrapper(e, getWidth(), getHeight()));
                         float firstDownX = curSession.getFirstdown().getPos().getX();
                         float firstDownY = curSession.getFirstdown().getPos().getY();
                         float firstUpX = curSession.getFirstup().getPos().getX();
@@ -308,7 +308,7 @@ public class ReverseAgent extends GestureDetector.SimpleOnGestureListener {
             // Only a session that has just had a down (IDLE) is handled. A session in any other
             // state, or no session, is closed in the else branch without sending anything.
             if (curSession != null && curSession.getState() == BJCastReverseState.IDLE) {
-                curSession.setFirstup(new MotionEventWrapper(motionEvent, (int) getWidth(), (int) getHeight()));
+                curSession.setFirstup(new MotionEventWrapper(motionEvent, getWidth(), getHeight()));
                 curSession.setState(BJCastReverseState.SINGLETAP);
 
                 if (curSession.getState() == BJCastReverseState.SINGLETAP) {
@@ -706,7 +706,7 @@ public class ReverseAgent extends GestureDetector.SimpleOnGestureListener {
                             // the move session is still open after its last up; send the up event and close it
                             Log.i(TAG, "run: ChenckMoveSessionEnd fix a up event to sender ip:" + ip);
                             ReverseEvent reverseEventup = new ReverseEvent(MotionEvent.ACTION_UP, event.getPos().getX(), event.getPos().getY(),
-                                    event.getPos().getX(), event.getPos().getY(), (int) getWidth(), (int) getHeight(), genSeq());
+                                    event.getPos().getX(), event.getPos().getY(), getWidth(), getHeight(), genSeq());
                             // Sent directly because this already runs on the handler thread. This
                             // keeps it in order behind the events already queued.
                             sendReverseEvent(reverseEventup);
