@@ -15,9 +15,8 @@ public class MotionEventWrapper {
     private long eventtime;
 
     MotionEventWrapper(MotionEvent e, int w, int h) {
-        // 0xFF is ACTION_MASK, which drops the pointer index, so secondary pointer actions match
-        // by type alone.
-        this.action = e.getAction()&0xFF;
+        // ACTION_MASK drops the pointer index, so secondary pointer actions match by type alone.
+        this.action = e.getAction()&MotionEvent.ACTION_MASK;
         this.pos = new MotionPos(e.getX(),e.getY());
         this.viewWidth = w;
         this.viewHeight = h;

@@ -491,9 +491,9 @@ public class ReverseAgent extends GestureDetector.SimpleOnGestureListener {
                 if (curSession.getState() == BJCastReverseState.MOVE) {
                     MotionEventWrapper latestMotionEvent = new MotionEventWrapper(event, viewWidth, viewHeight);
                     curSession.setLatestMotionEvent(latestMotionEvent);
-                    // Masking with 0xff removes the pointer-index bits, so this is the action
-                    // alone.
-                    if ((event.getAction()& 0xff) == MotionEvent.ACTION_UP) {
+                    // Masking with ACTION_MASK removes the pointer-index bits, so this is the
+                    // action alone.
+                    if ((event.getAction()& MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP) {
                         if (handler != null) {
                             // Waits 300 for onFling to close the drag. If it has not,
                             // ChenckMoveSessionEnd sends the missing UP.
