@@ -59,8 +59,8 @@ public class AirplayModulePara {
         return preferResolution;
     }
 
-    public void setPreferResolution(int i) {
-        this.preferResolution = i;
+    public void setPreferResolution(int preferResolution) {
+        this.preferResolution = preferResolution;
     }
 
     public String getName() {
