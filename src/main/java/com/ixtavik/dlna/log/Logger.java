@@ -18,11 +18,11 @@ public class Logger {
 		StackTraceElement[] stackTrace = Thread
 				.currentThread().getStackTrace();
 		if (stackTrace != null) {
-			int i = stackTrace.length;
+			int frameCount = stackTrace.length;
 			// Frames from Thread and from this class are skipped so the location points at the
 			// code that called the logger.
 			for (int j = 0;; j++) {
-				if (j >= i) {
+				if (j >= frameCount) {
 					location = null;
 					break;
 				}
@@ -50,13 +50,13 @@ public class Logger {
 
 	public void info(Object message) {
 		if (logLevel <= 4) {
-			String str = callerLocation();
+			String text = callerLocation();
 			// With no caller frame found, only the message is logged.
-			if (str == null)
-				str = message.toString();
+			if (text == null)
+				text = message.toString();
 			else
-				str = str + " - " + message;
-			Log.i(this.tag, str);
+				text = text + " - " + message;
+			Log.i(this.tag, text);
 		}
 	}
 
@@ -74,12 +74,12 @@ public class Logger {
 
 	public void warn(Object message) {
 		if (logLevel <= 5) {
-			String str = callerLocation();
-			if (str == null)
-				str = message.toString();
+			String text = callerLocation();
+			if (text == null)
+				text = message.toString();
 			else
-				str = str + " - " + message;
-			Log.w(this.tag, str);
+				text = text + " - " + message;
+			Log.w(this.tag, text);
 		}
 	}
 
@@ -90,12 +90,12 @@ public class Logger {
 
 	public void error(Object message) {
 		if (logLevel <= 6) {
-			String str = callerLocation();
-			if (str == null)
-				str = message.toString();
+			String text = callerLocation();
+			if (text == null)
+				text = message.toString();
 			else
-				str = str + " - " + message;
-			Log.e(this.tag, str);
+				text = text + " - " + message;
+			Log.e(this.tag, text);
 		}
 	}
 
