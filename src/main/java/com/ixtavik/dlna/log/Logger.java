@@ -49,7 +49,7 @@ public class Logger {
 	}
 
 	public void info(Object message) {
-		if (logLevel <= 4) {
+		if (logLevel <= Log.INFO) {
 			String text = callerLocation();
 			// With no caller frame found, only the message is logged.
 			if (text == null)
@@ -73,7 +73,7 @@ public class Logger {
 	}
 
 	public void warn(Object message) {
-		if (logLevel <= 5) {
+		if (logLevel <= Log.WARN) {
 			String text = callerLocation();
 			if (text == null)
 				text = message.toString();
@@ -89,7 +89,7 @@ public class Logger {
 	}
 
 	public void error(Object message) {
-		if (logLevel <= 6) {
+		if (logLevel <= Log.ERROR) {
 			String text = callerLocation();
 			if (text == null)
 				text = message.toString();
