@@ -213,15 +213,15 @@ public class DlnaMediaRenderEgine implements DlnaBJReflection.ActionInvokeListen
 	public int initialize(Properties properties) {
 		if (this.timer == null)
 			this.timer = new Timer("MediaRender_Check");
-		String str = "";
+		String name = "";
 		if (properties.containsKey("name"))
-			str = (String) properties.get("name");
+			name = (String) properties.get("name");
 		if (!properties.containsKey("uuid"))
-			if (str.equals(""))
+			if (name.equals(""))
 				properties.put("uuid", UUID.randomUUID().toString());
 			else
 				properties.put("uuid", UUID.nameUUIDFromBytes(
-						str.getBytes()).toString());
+						name.getBytes()).toString());
 		
 		
 		return nativeInit(properties);
