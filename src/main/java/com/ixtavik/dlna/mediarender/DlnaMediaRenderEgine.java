@@ -288,8 +288,7 @@ public class DlnaMediaRenderEgine implements DlnaBJReflection.ActionInvokeListen
 					.getMediaInfo().getUrlPath());
 			// A zero duration is not reported.
 			if (duration != 0) {
-				String str = MediaUtils.formatTime(duration);
-				sendGenaEvent(0, str, "duration");
+				sendGenaEvent(0, MediaUtils.formatTime(duration), "duration");
 			}
 		}
 	}
@@ -340,8 +339,7 @@ public class DlnaMediaRenderEgine implements DlnaBJReflection.ActionInvokeListen
 			int position) {
 		if (channel == this.mediaChannel)
 			if (position != 0) {
-				String str = MediaUtils.formatTime(position);
-				sendGenaEvent(1, str, null);
+				sendGenaEvent(1, MediaUtils.formatTime(position), null);
 			}
 	}
 
