@@ -443,16 +443,16 @@ public class DlnaMediaRenderEgine implements DlnaBJReflection.ActionInvokeListen
 		synchronized (this) {
 			switch (this.mediaInfoType) {
 			case 2:
-				int i;
+				int needNewChannel;
 				// a new channel is needed unless the current one already plays this URL
 				if ((this.mediaChannel != null) && (this.videoInfo != null)
 						&& (this.mediaChannel.getMediaInfo().getUrlPath()
 								.equals(this.videoInfo.getUrl()))) {
-					i = 0;
+					needNewChannel = 0;
 				} else {
-					i = 1;
+					needNewChannel = 1;
 				}
-				if ((this.videoInfo != null) && (i != 0)) {
+				if ((this.videoInfo != null) && (needNewChannel != 0)) {
 					logger.debugInfo("start play video:" + this.videoInfo);
 					if (this.videoStopTask != null) {
 						this.videoStopTask.cancel();
