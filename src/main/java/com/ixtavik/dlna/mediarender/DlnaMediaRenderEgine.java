@@ -491,9 +491,9 @@ public class DlnaMediaRenderEgine implements DlnaBJReflection.ActionInvokeListen
 						this.stoppedTask = null;
 					}
 					if (this.mediaChannel != null) {
-						String str = (String) this.mediaChannel
+						String activeClient = (String) this.mediaChannel
 								.getProp("ip");
-						if (str.equals(this.clientId))
+						if (activeClient.equals(this.clientId))
 							this.mediaChannel.play();
 						else
 							logger.debugWarn("ingnore play video:"
@@ -524,9 +524,9 @@ public class DlnaMediaRenderEgine implements DlnaBJReflection.ActionInvokeListen
 				} else {
 					logger.debugInfo("play Music:" + this.videoInfo);
 					if (this.mediaChannel != null) {
-						String str = (String) this.mediaChannel
+						String activeClient = (String) this.mediaChannel
 								.getProp("ip");
-						if (str.equals(this.clientId))
+						if (activeClient.equals(this.clientId))
 							this.mediaChannel.play();
 						else
 							logger.debugWarn("ingnore play Music:"+ this.videoInfo + "from other client");
@@ -546,13 +546,13 @@ public class DlnaMediaRenderEgine implements DlnaBJReflection.ActionInvokeListen
 						this.imageStopTask = null;
 					}
 					if (this.imageInfo != null) {
-						String str = (String) this.mediaChannel
+						String activeClient = (String) this.mediaChannel
 								.getProp("ip");
-						if (str.equals(this.clientId))
+						if (activeClient.equals(this.clientId))
 							this.mediaChannel.showPicture(this.imageInfo.getUrl());
 						else
 							logger.debugWarn("ingnore play pic:" + this.imageInfo
-									+ "from other client:" + str);
+									+ "from other client:" + activeClient);
 					}
 				} else {
 					if (this.imageStopTask != null) {
@@ -584,14 +584,14 @@ public class DlnaMediaRenderEgine implements DlnaBJReflection.ActionInvokeListen
 
 	public void onRenderPause(String value, String data) {
 		if (this.mediaChannel != null) {
-			String str = (String) this.mediaChannel
+			String activeClient = (String) this.mediaChannel
 					.getProp("ip");
-			if (str.equals(this.clientId)) {
+			if (activeClient.equals(this.clientId)) {
 				logger.debugInfo("onRenderPause");
 				this.mediaChannel.pause();
 			} else {
 				logger.debugWarn("ingnore onRenderPause from other client:"
-						+ this.clientId + " activeclient:" + str);
+						+ this.clientId + " activeclient:" + activeClient);
 			}
 		}
 	}
@@ -606,11 +606,11 @@ public class DlnaMediaRenderEgine implements DlnaBJReflection.ActionInvokeListen
 	 */
 	public void onRenderStop(String value, String data) {
 		if (this.mediaChannel != null) {
-			String str = (String) this.mediaChannel
+			String activeClient = (String) this.mediaChannel
 					.getProp("ip");
-			if (!str.equals(this.clientId)) {
+			if (!activeClient.equals(this.clientId)) {
 				logger.debugWarn("ingnore onRenderStop from other client:"
-						+ this.clientId + " activeclient:" + str);
+						+ this.clientId + " activeclient:" + activeClient);
 				return;
 			}
 		}
