@@ -688,10 +688,10 @@ public class DlnaMediaRenderEgine implements DlnaBJReflection.ActionInvokeListen
 			// to 90.
 			str = str + "=" + value;
 			try {
-				int i = MediaUtils.parseTime(str);
-				logger.debugInfo("onRenderSee seekPos:" + i + " value:"
+				int seekPos = MediaUtils.parseTime(str);
+				logger.debugInfo("onRenderSee seekPos:" + seekPos + " value:"
 						+ str);
-				this.mediaChannel.seek(i / 1000);
+				this.mediaChannel.seek(seekPos / 1000);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -709,13 +709,13 @@ public class DlnaMediaRenderEgine implements DlnaBJReflection.ActionInvokeListen
 	}
 
 	public void onRenderVolume(String value, String data) {
-		int i = 0;
+		int volume = 0;
 		// Only values below 101 reach the channel. A non-numeric value or a missing channel
 		// throws, and the exception is caught and printed.
 		try {
-			i = Integer.valueOf(value).intValue();
-			if (i < 101)
-				setVolume(i);
+			volume = Integer.valueOf(value).intValue();
+			if (volume < 101)
+				setVolume(volume);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
