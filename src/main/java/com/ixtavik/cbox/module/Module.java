@@ -14,8 +14,7 @@ public abstract class Module {
 
     public MediaChannel reqMediaChannel(MediaChannelInfo mediaInfo) {
         UserInfo user = new UserInfo();
-        MediaChannel mc = reqMediaChannel(mediaInfo, user);
-        return mc;
+        return reqMediaChannel(mediaInfo, user);
     }
 
     /**
