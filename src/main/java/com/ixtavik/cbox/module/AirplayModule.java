@@ -76,8 +76,7 @@ public class AirplayModule extends Module {
         paras.setProperty(PARA_NAME_KEY_RESOLUTION, Integer.toString(aircastPara.getPreferResolution()));
 
         paras.setProperty(PARA_NAME_SECRETE_KEY, aircastPara.getSecretkey());
-        int res=init(paras);
-        return res;
+        return init(paras);
     }
 
     /**
