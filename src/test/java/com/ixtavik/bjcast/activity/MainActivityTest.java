@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 3: the launcher, the licence check in force, and the path behind it. */
+/** The launcher, the licence check in force, and the path behind it. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

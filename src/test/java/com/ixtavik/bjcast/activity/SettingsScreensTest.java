@@ -44,7 +44,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4: the settings rows, Advance, About, Licence, web page, dialogs, update check, language. */
+/** The settings rows, Advance, About, Licence, web page, dialogs, update check, language. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
 
